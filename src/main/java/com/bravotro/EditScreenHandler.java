@@ -44,13 +44,16 @@ public class EditScreenHandler extends class_1707 {
                 ShopEntry taken = ShopManager.takedown(owner, slotIndex);
                 if (taken != null) {
                     class_1792 item = (class_1792) class_7923.field_41178.method_10223(taken.itemId);
+                    // The stacks keep the entry's data; a plain item is used when it cannot be read.
+                    class_1799 template = ShopManager.deserializeStack(taken.nbt, serverPlayer.method_5682().method_30611());
+                    if (template.method_7960()) template = new class_1799(item);
                     int remaining = taken.quantity;
                     while (remaining > 0) {
                         // The quantity is split into stacks of the item's maximum size: 150 with a
                         // maximum of 64 gives 64, 64, 22. A stack that doesn't fit in the
                         // inventory is dropped.
-                        int give = Math.min(remaining, item.method_7882());
-                        class_1799 stack = new class_1799(item, give);
+                        int give = Math.min(remaining, template.method_7914());
+                        class_1799 stack = template.method_46651(give);
                         if (!serverPlayer.method_31548().method_7394(stack)) {
                             serverPlayer.method_7328(stack, false);
                         }

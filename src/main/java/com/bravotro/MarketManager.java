@@ -22,15 +22,17 @@ public class MarketManager {
         public int quantity;
         public boolean isServerShop;
         public int shopIndex;
+        public String nbt;
 
         public MarketEntry(String sellerName, class_2960 itemId, int price, int quantity, boolean isServerShop,
-                int shopIndex) {
+                int shopIndex, String nbt) {
             this.sellerName = sellerName;
             this.itemId = itemId;
             this.price = price;
             this.quantity = quantity;
             this.isServerShop = isServerShop;
             this.shopIndex = shopIndex;
+            this.nbt = nbt;
         }
     }
 
@@ -65,7 +67,7 @@ public class MarketManager {
         for (int i = 0; i < serverItems.size(); i++) {
             ShopEntry e = serverItems.get(i);
             if (e.itemId.equals(itemId))
-                entries.add(new MarketEntry("Server", e.itemId, e.price, Integer.MAX_VALUE, true, i));
+                entries.add(new MarketEntry("Server", e.itemId, e.price, Integer.MAX_VALUE, true, i, e.nbt));
         }
 
         File shopsDir = ShopManager.getBaseDir().toFile();
@@ -76,7 +78,7 @@ public class MarketManager {
                 for (int i = 0; i < shop.size(); i++) {
                     ShopEntry e = shop.get(i);
                     if (e.itemId.equals(itemId))
-                        entries.add(new MarketEntry(owner, e.itemId, e.price, e.quantity, false, i));
+                        entries.add(new MarketEntry(owner, e.itemId, e.price, e.quantity, false, i, e.nbt));
                 }
             }
         }

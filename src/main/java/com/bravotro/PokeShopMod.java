@@ -40,6 +40,7 @@ public class PokeShopMod implements ModInitializer {
 		PokemonListingManager.load();
 		PendingPokemonReturn.load();
 		DiscordWebhook.load();
+		GachaManager.load();
 
 		// Recover any pending bets once the server has started
 		ServerLifecycleEvents.SERVER_STARTED.register(server -> GambleSession.recoverPendingBets(server));

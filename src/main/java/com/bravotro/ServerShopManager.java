@@ -24,7 +24,7 @@ public class ServerShopManager {
     private static final Logger LOGGER = LoggerFactory.getLogger("BravoTro");
     private static final Gson GSON = new Gson();
 
-    // Server shop items (itemId, price only — no player owner)
+    // Server shop items (itemId, price and nbt — no player owner)
     private static final List<ShopEntry> ITEMS = new ArrayList<>();
 
     private static File getFile() {
@@ -55,9 +55,10 @@ public class ServerShopManager {
                     JsonObject obj = el.getAsJsonObject();
                     net.minecraft.class_2960 id = net.minecraft.class_2960.method_12829(obj.get("item").getAsString());
                     int price = obj.get("price").getAsInt();
+                    String nbt = obj.has("nbt") ? obj.get("nbt").getAsString() : null;
                     // Ids that fail to parse are skipped. Quantity is never stored and is always
                     // restored as Integer.MAX_VALUE.
-                    if (id != null) ITEMS.add(new ShopEntry(id, price, Integer.MAX_VALUE));
+                    if (id != null) ITEMS.add(new ShopEntry(id, price, Integer.MAX_VALUE, nbt));
                 }
             }
         } catch (Exception e) { LOGGER.error("Failed to load server shop", e); }
@@ -70,9 +71,10 @@ public class ServerShopManager {
             JsonArray arr = new JsonArray();
             for (ShopEntry e : ITEMS) {
                 JsonObject obj = new JsonObject();
-                // Only item and price are written. Quantity is dropped on save.
+                // Only item, price and any nbt are written. Quantity is dropped on save.
                 obj.addProperty("item", e.itemId.toString());
                 obj.addProperty("price", e.price);
+                if (e.nbt != null) obj.addProperty("nbt", e.nbt);
                 arr.add(obj);
             }
             try (FileWriter writer = new FileWriter(getFile())) { GSON.toJson(arr, writer); }
@@ -80,16 +82,20 @@ public class ServerShopManager {
     }
 
     public static void addItem(net.minecraft.class_2960 id, int price) {
-        // An existing id has its price updated in place, so the list never gets a duplicate id
-        // through this method.
+        addItem(id, price, null);
+    }
+
+    public static void addItem(net.minecraft.class_2960 id, int price, String nbt) {
+        // An existing entry with the same id and nbt has its price updated in place, so the list
+        // never gets a duplicate item through this method.
         for (ShopEntry e : ITEMS) {
-            if (e.itemId.equals(id)) {
+            if (e.itemId.equals(id) && java.util.Objects.equals(e.nbt, nbt)) {
                 e.price = price;
                 save();
                 return;
             }
         }
-        ITEMS.add(new ShopEntry(id, price, Integer.MAX_VALUE));
+        ITEMS.add(new ShopEntry(id, price, Integer.MAX_VALUE, nbt));
         save();
     }
 

@@ -3,7 +3,7 @@ package com.bravotro;
 import net.minecraft.class_2960;
 
 /**
- * A shop line with an item, a unit price and the stock left.
+ * A shop line with an item, a unit price, the stock left and the item's data as NBT text.
  */
 public class ShopEntry {
     public net.minecraft.class_2960 itemId;
@@ -12,10 +12,26 @@ public class ShopEntry {
      * Server shop entries always use Integer.MAX_VALUE here.
      */
     public int quantity;
+    /**
+     * Text from ShopManager.serializeStack, or null for a plain item.
+     */
+    public String nbt;
 
     public ShopEntry(net.minecraft.class_2960 itemId, int price, int quantity) {
         this.itemId = itemId;
         this.price = price;
         this.quantity = quantity;
     }
+
+    public ShopEntry(net.minecraft.class_2960 itemId, int price, int quantity, String nbt) {
+        this.itemId = itemId;
+        this.price = price;
+        this.quantity = quantity;
+        this.nbt = nbt;
+    }
+
+    /**
+     * An empty string counts as no NBT.
+     */
+    public boolean hasNbt() { return nbt != null && !nbt.isEmpty(); }
 }

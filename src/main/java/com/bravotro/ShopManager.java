@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.io.File;
 import java.io.FileReader;
@@ -15,7 +16,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.class_1799;
+import net.minecraft.class_2487;
+import net.minecraft.class_2522;
 import net.minecraft.class_2960;
+import net.minecraft.class_7225;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -85,11 +90,12 @@ public class ShopManager {
                         String id = obj.get("item").getAsString();
                         int price = obj.get("price").getAsInt();
                         int qty = obj.get("qty").getAsInt();
+                        String nbt = obj.has("nbt") ? obj.get("nbt").getAsString() : null;
 
                         net.minecraft.class_2960 ident = net.minecraft.class_2960.method_12829(id);
                         // Entries whose id yields null are skipped without a log line.
                         if (ident != null) {
-                            list.add(new ShopEntry(ident, price, qty));
+                            list.add(new ShopEntry(ident, price, qty, nbt));
                         }
                     }
                 }
@@ -119,6 +125,7 @@ public class ShopManager {
                 obj.addProperty("item", e.itemId.toString());
                 obj.addProperty("price", e.price);
                 obj.addProperty("qty", e.quantity);
+                if (e.nbt != null) obj.addProperty("nbt", e.nbt);
                 arr.add(obj);
             }
 
@@ -135,19 +142,23 @@ public class ShopManager {
     }
 
     public static void addStock(String owner, net.minecraft.class_2960 id, int price, int qty) {
+        addStock(owner, id, price, qty, null);
+    }
+
+    public static void addStock(String owner, net.minecraft.class_2960 id, int price, int qty, String nbt) {
         List<ShopEntry> shop = getShop(owner);
 
         for (ShopEntry e : shop) {
-            // Entries merge only when both id and price match. The same item at another price
-            // becomes a separate entry.
-            if (e.itemId.equals(id) && e.price == price) {
+            // Entries merge only when id, price and nbt all match. The same item at another price
+            // or with other data becomes a separate entry.
+            if (e.itemId.equals(id) && e.price == price && java.util.Objects.equals(e.nbt, nbt)) {
                 e.quantity += qty;
                 saveShop(owner);
                 return;
             }
         }
 
-        shop.add(new ShopEntry(id, price, qty));
+        shop.add(new ShopEntry(id, price, qty, nbt));
         saveShop(owner);
     }
 
@@ -193,6 +204,27 @@ public class ShopManager {
         }
 
         return result;
+    }
+
+    /**
+     * One item of the stack as NBT text, so equal items give equal text whatever the count.
+     */
+    public static String serializeStack(class_1799 stack, class_7225.class_7874 registries) {
+        return stack.method_46651(1).method_57358(registries).toString();
+    }
+
+    /**
+     * Returns EMPTY for null or empty text, or text that cannot be read as an item stack.
+     */
+    public static class_1799 deserializeStack(String text, class_7225.class_7874 registries) {
+        if (text == null || text.isEmpty()) return class_1799.field_8037;
+        try {
+            class_2487 nbt = class_2522.method_10718(text);
+            return class_1799.method_57360(registries, nbt).orElse(class_1799.field_8037);
+        } catch (CommandSyntaxException e) {
+            LOGGER.error("Failed to read item NBT {}", text, e);
+            return class_1799.field_8037;
+        }
     }
 
 }
