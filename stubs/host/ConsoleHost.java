@@ -79,6 +79,7 @@ public class ConsoleHost {
         switch (w[0]) {
             case "stop" -> { return false; }
             case "join" -> { join(w[1], w.length > 2 && w[2].equals("op")); return true; }
+            case "leave" -> w = new String[] {w.length > 1 ? w[1] : "", "leave"};
             case "tick" -> {
                 int n = w.length > 1 ? Integer.parseInt(w[1]) : 1;
                 for (int i = 0; i < n; i++) ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
