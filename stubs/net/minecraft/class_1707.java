@@ -4,18 +4,14 @@ package net.minecraft;
 
 public class class_1707 extends class_1703 {
     private final class_1263 inventory;
-    private final int rows;
 
     public class_1707(class_3917 type, int syncId, class_1661 playerInventory, class_1263 inventory, int rows) {
         super(syncId);
         this.inventory = inventory;
-        this.rows = rows;
     }
 
     /** getInventory */
     public class_1263 method_7629() { return inventory; }
-
-    public int getRows() { return rows; }
 
     @Override
     public boolean method_7597(class_1657 player) { return true; }

@@ -11,6 +11,4 @@ public class class_2583 {
 
     /** withClickEvent */
     public class_2583 method_10958(class_2558 clickEvent) { return new class_2583(clickEvent); }
-
-    public class_2558 getClickEvent() { return clickEvent; }
 }

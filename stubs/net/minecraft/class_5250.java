@@ -23,9 +23,6 @@ public class class_5250 implements class_2561 {
         return this;
     }
 
-    public class_2583 getStyle() { return style; }
-    public List<class_2561> getSiblings() { return siblings; }
-
     @Override
     public String getString() {
         StringBuilder sb = new StringBuilder(text);
