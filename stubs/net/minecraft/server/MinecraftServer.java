@@ -1,5 +1,5 @@
-// Stand-in for the Minecraft server: its players, the known profiles, the world folder, and the
-// console it prints to.
+// Stand-in for the Minecraft server: its players, the known profiles (usercache.json in the working
+// directory), the world folder, and the console it prints to.
 package net.minecraft.server;
 
 import java.io.PrintStream;
@@ -14,7 +14,7 @@ public class MinecraftServer {
     private final Path worldDir;
     private final PrintStream out;
     private final class_3324 playerManager = new class_3324();
-    private final class_3312 userCache = new class_3312();
+    private final class_3312 userCache = new class_3312(Path.of("usercache.json"));
     private final class_5455 registryManager = new class_5455() {};
 
     public MinecraftServer(Path worldDir, PrintStream out) {

@@ -3,13 +3,21 @@ package com.bravotro;
 import static com.bravotro.PokeSteps.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
 import com.sun.net.httpserver.HttpServer;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.minecraft.class_3312;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -24,8 +32,18 @@ class BidTest {
     @BeforeAll
     static void start() throws Exception {
         http = host.DiscordReceiver.start(0, embeds::add);
-        h = Harness.start(() -> Harness.write("config/bravotro/webhook.json",
-                "{\"url\": \"http://127.0.0.1:" + http.getAddress().getPort() + "/\"}"));
+        h = Harness.start(() -> {
+            Harness.write("config/bravotro/webhook.json",
+                    "{\"url\": \"http://127.0.0.1:" + http.getAddress().getPort() + "/\"}");
+            // An earlier run: Cara listed Ponyta for bid, Dan bid 53 CD, both left before it expired.
+            UUID cara = UUID.nameUUIDFromBytes("OfflinePlayer:Cara".getBytes(StandardCharsets.UTF_8));
+            new class_3312(Path.of("usercache.json")).add(new GameProfile(cara, "Cara"));
+            PokemonListing ponyta = new PokemonListing(cara, "Cara", "{\"species\":\"Ponyta\",\"level\":9}",
+                    "Ponyta", null, 9, false, "MALE", "hardy", "", "", "", 50, true, false);
+            ponyta.placeBid(UUID.nameUUIDFromBytes("OfflinePlayer:Dan".getBytes(StandardCharsets.UTF_8)), "Dan");
+            ponyta.listedTime -= 25 * 3600_000L;
+            Harness.write(LISTINGS, new Gson().toJson(List.of(ponyta)));
+        });
     }
 
     @AfterAll
@@ -126,7 +144,8 @@ class BidTest {
         poll(() -> {
             String f = read(LISTINGS);
             try { JsonParser.parseString(f).getAsJsonArray(); } catch (RuntimeException e) { return false; }
-            return !f.contains("Pidgey") && !f.contains("Rattata") && !f.contains("Zubat") && !f.contains("Paras");
+            return !f.contains("Pidgey") && !f.contains("Rattata") && !f.contains("Zubat") && !f.contains("Paras")
+                    && !f.contains("Ponyta");
         }, "expired listings removed");
         String out = h.out() + h.run("Win inv", "Wes inv", "Nob inv");
         assertTrue(out.contains("[Win] You won the bid for Pidgey! Check your party/PC."), out);
@@ -146,7 +165,9 @@ class BidTest {
         assertEquals(zubat, party(out, "Ow", 0));
         assertTrue(out.contains("[Ola] Nobody bid on your Paras. It has been returned."), out);
         assertEquals(paras, party(out, "Ola", 0));
-        assertEquals("{}", read("config/bravotro/pending_pokemon.json"));
+        out = h.run("join Cara", "Cara inv");   // known only from an earlier run, so paid while offline
+        assertTrue(out.contains("[Cara] Your Ponyta was sold for 53 CD!"), out);
+        assertTrue(out.contains("[Cara]   balance: 53 CD"), out);
         assertFalse(h.run("leave Ow", "join Ow").contains("returned"));
     }
 }

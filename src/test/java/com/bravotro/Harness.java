@@ -24,9 +24,10 @@ public class Harness {
         host = new ConsoleHost(Path.of("world"), new PrintStream(buffer, true, StandardCharsets.UTF_8));
     }
 
-    /** Clears config/ and world/, lets prepare write files there, then starts the server. */
+    /** Clears config/, world/ and usercache.json, lets prepare write files there, then starts the server. */
     public static Harness start(IORunnable prepare) throws Exception {
         for (String dir : new String[] {"config", "world"}) delete(Path.of(dir));
+        Files.deleteIfExists(Path.of("usercache.json"));
         prepare.run();
         Harness h = new Harness();
         h.host.start();

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.mojang.authlib.GameProfile;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -14,6 +15,8 @@ import java.nio.file.Path;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import net.minecraft.class_3312;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -29,10 +32,12 @@ class PokemonBetTest {
     @BeforeAll
     static void start() throws Exception {
         h = Harness.start(() -> {
+            UUID olga = UUID.nameUUIDFromBytes("OfflinePlayer:Olga".getBytes(StandardCharsets.UTF_8));
+            new class_3312(Path.of("usercache.json")).add(new GameProfile(olga, "Olga"));   // Olga played in an earlier run
             JsonArray stakes = new JsonArray();
             stakes.add(MEW);
             JsonObject data = new JsonObject();
-            data.add(UUID.nameUUIDFromBytes("OfflinePlayer:Olga".getBytes(StandardCharsets.UTF_8)).toString(), stakes);
+            data.add(olga.toString(), stakes);
             JsonObject session = new JsonObject();
             session.addProperty("sessionId", UUID.randomUUID().toString());
             session.add("pokemonData", data);
@@ -105,7 +110,9 @@ class PokemonBetTest {
     @Test
     void betLeftByACrashIsReturnedOnStart() throws Exception {
         assertFalse(Files.exists(Path.of(PENDING)));
-        String pending = Harness.read("config/bravotro/pending_pokemon.json");
-        assertTrue(pending.contains("Mew"), pending);
+        String out = h.run("join Olga", "Olga inv");
+        assertTrue(out.contains("[Olga] 1 Pokémon have been returned to your party/PC"), out);
+        assertTrue(out.contains("[Olga]   party 0: Mew Lv.7"), out);
+        assertEquals("{}", Harness.read("config/bravotro/pending_pokemon.json"));
     }
 }
