@@ -165,6 +165,8 @@ class BidTest {
         assertEquals(zubat, party(out, "Ow", 0));
         assertTrue(out.contains("[Ola] Nobody bid on your Paras. It has been returned."), out);
         assertEquals(paras, party(out, "Ola", 0));
+        // Only Dan's Ponyta (he is still offline) is left to give.
+        assertEquals(Set.of("dan"), JsonParser.parseString(read("config/bravotro/pending_pokemon.json")).getAsJsonObject().keySet());
         out = h.run("join Cara", "Cara inv");   // known only from an earlier run, so paid while offline
         assertTrue(out.contains("[Cara] Your Ponyta was sold for 53 CD!"), out);
         assertTrue(out.contains("[Cara]   balance: 53 CD"), out);
