@@ -102,12 +102,14 @@ public class EditPokemonListingsGui extends class_1707 {
         if (slotIndex < PAGE_SIZE) {
             if (slotIndex < myListings.size()) {
                 PokemonListing listing = myListings.get(slotIndex);
-                // The Pokémon is returned before its listing is removed, and the menu is then
-                // reopened from fresh data.
-                PokemonListingManager.givePokemon(serverPlayer, listing.pokemonData, serverPlayer.method_5682());
-                PokemonListingManager.removeListing(listing.listingId);
-                serverPlayer.method_7353(Texts.success("Took back §e"
-                        + listing.pokemonName + " §afrom your listings."), false);
+                // The Pokémon is returned only if its listing was still there to remove (it may
+                // have been bought since this menu opened), and the menu is then reopened from
+                // fresh data.
+                if (PokemonListingManager.removeListing(listing.listingId)) {
+                    PokemonListingManager.givePokemon(serverPlayer, listing.pokemonData, serverPlayer.method_5682());
+                    serverPlayer.method_7353(Texts.success("Took back §e"
+                            + listing.pokemonName + " §afrom your listings."), false);
+                }
                 serverPlayer.method_7346();
                 open(serverPlayer);
             }

@@ -89,6 +89,11 @@ public class PokeMarketGui extends class_1707 {
 			int idx = (page * PAGE_SIZE) + slotIndex;
 			if (idx >= listings.size()) return;
 			PokemonListing listing = listings.get(idx);
+			// The page is a snapshot: the listing may have been bought or taken back since.
+			if (PokemonListingManager.getListing(listing.listingId) == null) {
+				serverPlayer.method_7353(Texts.error("Listing no longer available."), false);
+				return;
+			}
 
 			// A seller cannot buy their own listing. This is checked before any money moves.
 			if (listing.sellerUUID.equals(serverPlayer.method_5667())) {
@@ -110,15 +115,13 @@ public class PokeMarketGui extends class_1707 {
 			}
 
 			// Order is: charge the buyer, pay the seller, give the Pokémon, remove the listing. An
-			// offline seller gets the deposit only if method_14515 finds a profile for the name,
-			// but the notification is queued either way.
+			// offline seller is paid by the UUID stored on the listing and notified by name.
 			class_3222 seller = serverPlayer.method_5682().method_3760().method_14602(listing.sellerUUID);
 			if (seller != null) {
 				CobbleDollarsHook.deposit(seller, listing.price);
 				seller.method_7353(Texts.success("Your §e" + listing.pokemonName + " §awas sold for §b" + listing.price + " CD!"), false);
 			} else {
-				serverPlayer.method_5682().method_3793().method_14515(listing.sellerName).ifPresent(profile ->
-					CobbleDollarsHook.depositOffline(profile.getId(), serverPlayer.method_5682(), listing.price));
+				CobbleDollarsHook.depositOffline(listing.sellerUUID, serverPlayer.method_5682(), listing.price);
 				NotificationManager.addNotification(listing.sellerName,
 					serverPlayer.method_7334().getName() + " bought your " + listing.pokemonName + " for " + listing.price + " CD!");
 			}

@@ -57,11 +57,10 @@ public class PokeShopMod implements ModInitializer {
 		ServerTickEvents.END_SERVER_TICK.register(server -> {
 			tickCounter++;
 			if (tickCounter >= BID_CHECK_INTERVAL) {
-				// On reset, expired bids are processed on a new thread, so that work runs
-				// alongside the server tick instead of inside it.
+				// On reset, expired bids are processed on the server thread, the one that also
+				// changes listings and balances.
 				tickCounter = 0;
-				// Run on a separate thread so it never blocks the server tick
-				new Thread(() -> PokemonListingManager.processExpiredBids(server)).start();
+				PokemonListingManager.processExpiredBids(server);
 			}
 			// Tick gamble sessions every second (20 ticks)
 			if (tickCounter % 20 == 0) {

@@ -237,7 +237,9 @@ public class PokemonListingManager {
                     givePokemon(winner, listing.pokemonData, server);
                     winner.method_7353(Texts.success("§aYou won the bid for §e" + listing.pokemonName + "§a! Check your party/PC."), false);
                 } else {
-                    // Winner is offline — notify and queue the pokemon
+                    // Winner is offline — charge the saved balance, notify and queue the pokemon
+                    if (CobbleDollarsHook.getOfflineBalance(listing.highestBidderUUID, server).compareTo(BigInteger.valueOf(listing.price)) >= 0)
+                        CobbleDollarsHook.depositOffline(listing.highestBidderUUID, server, -listing.price);
                     NotificationManager.addNotification(listing.highestBidderName, "You won the bid for " + listing.pokemonName + " for " + listing.price + " CD! Check your party/PC.");
                     PendingPokemonReturn.add(listing.highestBidderName, listing.pokemonData);
                 }
@@ -251,8 +253,7 @@ public class PokemonListingManager {
                     CobbleDollarsHook.deposit(seller, listing.price);
                     seller.method_7353(Texts.success("§aYour §e" + listing.pokemonName + " §awas sold for §b" + listing.price + " CD!"), false);
                 } else {
-                    server.method_3793().method_14515(listing.sellerName)
-                        .ifPresent(profile -> CobbleDollarsHook.depositOffline(profile.getId(), server, listing.price));
+                    CobbleDollarsHook.depositOffline(listing.sellerUUID, server, listing.price);
                     NotificationManager.addNotification(listing.sellerName, "Your " + listing.pokemonName + " was sold for " + listing.price + " CD!");
                 }
             } else {

@@ -140,13 +140,10 @@ class BidTest {
         for (PokemonListing l : PokemonListingManager.getBidListings())   // setup: age the four listings past 24 h
             if (Set.of("Wes", "Nob", "Off", "Ola").contains(l.sellerName)) l.listedTime -= 25 * 3600_000L;
 
-        h.run("tick 12000");
-        poll(() -> {
-            String f = read(LISTINGS);
-            try { JsonParser.parseString(f).getAsJsonArray(); } catch (RuntimeException e) { return false; }
-            return !f.contains("Pidgey") && !f.contains("Rattata") && !f.contains("Zubat") && !f.contains("Paras")
-                    && !f.contains("Ponyta");
-        }, "expired listings removed");
+        h.run("tick 12000");   // settled within that tick, on the server thread
+        String f = read(LISTINGS);
+        assertTrue(!f.contains("Pidgey") && !f.contains("Rattata") && !f.contains("Zubat") && !f.contains("Paras")
+                && !f.contains("Ponyta"), f);
         String out = h.out() + h.run("Win inv", "Wes inv", "Nob inv");
         assertTrue(out.contains("[Win] You won the bid for Pidgey! Check your party/PC."), out);
         assertTrue(out.contains("[Wes] Your Pidgey was sold for 105 CD!"), out);
@@ -162,6 +159,7 @@ class BidTest {
         assertTrue(out.contains("[Off]   balance: 105 CD"), out);
         assertTrue(out.contains("[Ow] You won the bid for Zubat for 105 CD! Check your party/PC."), out);
         assertTrue(out.contains("[Ow] 1 Pokémon have been returned to your party/PC from expired listings."), out);
+        assertTrue(out.contains("[Ow]   balance: 95 CD"), out);   // charged while offline
         assertEquals(zubat, party(out, "Ow", 0));
         assertTrue(out.contains("[Ola] Nobody bid on your Paras. It has been returned."), out);
         assertEquals(paras, party(out, "Ola", 0));

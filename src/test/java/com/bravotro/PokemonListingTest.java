@@ -3,6 +3,9 @@ package com.bravotro;
 import static com.bravotro.PokeSteps.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.math.BigInteger;
+import java.util.UUID;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -60,14 +63,37 @@ class PokemonListingTest {
     }
 
     @Test
+    void staleScreensNeitherSellNorReturnAListingTwice() {
+        h.run("join Rue", "join Tom", "join Ula", "Tom money 300", "Ula money 300");
+        String abra = party(list(h, "Rue", "abra", false, 100), "Rue", 0);
+        String out = trading(h, "Ula", 1);
+        int at = slot(out, "Ula", "Seller: Rue");
+        trading(h, "Rue", 5);
+        out = h.run("Tom click " + slot(trading(h, "Tom", 1), "Tom", "Seller: Rue"), "Ula click " + at, "Rue click 0",
+                "Tom inv", "Ula inv", "Rue inv");
+        assertTrue(out.contains("[Tom] Bought Abra for 100 CD!") && out.contains("[Ula] Listing no longer available."), out);
+        assertFalse(out.contains("Took back"), out);
+        assertEquals(abra, party(out, "Tom", 0));
+        assertTrue(out.contains("[Ula]   balance: 300 CD") && party(out, "Ula", 0) == null, out);
+        assertTrue(out.contains("[Rue]   balance: 100 CD") && party(out, "Rue", 0) == null, out);
+    }
+
+    @Test
     void offlineSellerIsPaidAndToldOnNextJoin() {
-        h.run("join Oli", "join Oz", "Oz money 80");
+        h.run("join Oli", "join Oz", "Oz money 120");
         list(h, "Oli", "psyduck", false, 80);
         h.run("leave Oli");
         String out = trading(h, "Oz", 1);
         assertTrue(h.run("Oz click " + slot(out, "Oz", "Seller: Oli")).contains("[Oz] Bought Psyduck for 80 CD!"));
         out = h.run("join Oli", "Oli inv");
         assertTrue(out.contains("[Oli] Oz bought your Psyduck for 80 CD!") && out.contains("[Oli]   balance: 80 CD"), out);
+
+        // A seller this server has no profile for is paid by the UUID on the listing.
+        UUID gil = UUID.randomUUID();
+        PokemonListingManager.addListing(new PokemonListing(gil, "Gil", "{\"species\":\"Onix\",\"level\":9}", "Onix",
+                null, 9, false, "MALE", "hardy", "", "", "", 40, false, false));
+        h.run("Oz click " + slot(trading(h, "Oz", 1), "Oz", "Seller: Gil"));
+        assertEquals(BigInteger.valueOf(40), CobbleDollarsHook.getOfflineBalance(gil, h.host.server()));
     }
 
     @Test
