@@ -257,7 +257,7 @@ public class GambleCdManager {
                         if (p != null) {
                             p.method_7353(Texts.error("You didn't respond in time — auto declined."), false);
                         }
-                        PLAYER_SESSION.remove(t);
+                        PLAYER_SESSION.remove(t, session.sessionId);
                     }
                 }
                 resolve(session, server);
@@ -284,7 +284,10 @@ public class GambleCdManager {
         session.resolved = true;
 
         List<UUID> participants = session.getAcceptedParticipants();
-        // The challenger always counts, so fewer than 2 means no target accepted.
+        // Whoever has logged off since accepting is out of the draw: only online players can pay
+        // or be paid.
+        participants.removeIf(uuid -> server.method_3760().method_14602(uuid) == null);
+        // Fewer than 2 means no target accepted, or too few of them are still online.
         if (participants.size() < 2) {
             class_3222 challenger = server.method_3760().method_14602(session.challengerUUID);
             if (challenger != null) challenger.method_7353(Texts.error("Not enough players accepted. Bet cancelled."), false);
@@ -352,8 +355,9 @@ public class GambleCdManager {
 
     private static void cleanup(CdGambleSession session) {
         SESSIONS.remove(session.sessionId);
-        PLAYER_SESSION.remove(session.challengerUUID);
-        for (UUID t : session.targetUUIDs) PLAYER_SESSION.remove(t);
+        // A player named in a newer bet since keeps their mapping to it.
+        PLAYER_SESSION.remove(session.challengerUUID, session.sessionId);
+        for (UUID t : session.targetUUIDs) PLAYER_SESSION.remove(t, session.sessionId);
     }
 
     /**

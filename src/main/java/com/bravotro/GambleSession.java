@@ -26,8 +26,9 @@ import net.minecraft.server.MinecraftServer;
 public class GambleSession {
 
     /**
-     * Lifecycle is PENDING, then POKEMON_SELECT, then COUNTDOWN. DONE is set only when too few
-     * players accept. setReady can move a session from COUNTDOWN back to POKEMON_SELECT.
+     * Lifecycle is PENDING, then POKEMON_SELECT, then COUNTDOWN. DONE is set when too few
+     * players accept or once the bet is resolved. setReady can move a session from COUNTDOWN back
+     * to POKEMON_SELECT.
      */
     public enum SessionState {
         PENDING, POKEMON_SELECT, COUNTDOWN, DONE
@@ -255,7 +256,7 @@ public class GambleSession {
         if (challenger != null) challenger.method_7353(Texts.info(
                 "§e" + player.method_7334().getName() + " §cdeclined the bet."), false);
         // Only accepting players keep a mapping.
-        PLAYER_SESSION.remove(player.method_5667());
+        PLAYER_SESSION.remove(player.method_5667(), session.sessionId);
         if (session.allDecided()) startPokemonSelectPhase(session, player.method_5682());
     }
 
@@ -358,13 +359,13 @@ public class GambleSession {
                     gui.setClosing(true);
                 p.method_7346();
             }
-            PLAYER_SESSION.remove(uuid);
+            PLAYER_SESSION.remove(uuid, sessionId);
         }
         cleanup(session);
         SESSIONS.remove(sessionId);
-        // Removes the recovery file so these Pokémon are not returned a second time on the next
-        // recovery.
-        new File("config/bravotro/gamble_pending.json").delete();
+        // Rewrites the recovery file without this session, so these Pokémon are not returned a
+        // second time on the next recovery, while other sessions' stakes stay in it.
+        savePendingBets();
     }
 
     private static void startCountdown(PokemonGambleSession session, MinecraftServer server) {
@@ -433,7 +434,7 @@ public class GambleSession {
                             session.accepted.put(t, false);
                             class_3222 p = server.method_3760().method_14602(t);
                             if (p != null) p.method_7353(Texts.error("You didn't respond in time — auto declined."), false);
-                            PLAYER_SESSION.remove(t);
+                            PLAYER_SESSION.remove(t, session.sessionId);
                         }
                     }
                     // Every target has now decided, so this either opens selection or drops the
@@ -516,8 +517,9 @@ public class GambleSession {
             p.method_7353(Texts.info("§6[Gamble] §e" + winnerName + " §awon a Pokémon bet!"), false);
         }
 
-        // Clean up pending file after successful resolution
-        new File("config/bravotro/gamble_pending.json").delete();
+        // Drop this session from the recovery file after successful resolution
+        session.state = SessionState.DONE;
+        savePendingBets();
     }
 
     private static void returnAllPokemon(PokemonGambleSession session, MinecraftServer server) {
@@ -537,7 +539,7 @@ public class GambleSession {
 
     private static void cleanup(PokemonGambleSession session) {
         // Covers every participant, whether they accepted or not.
-        for (UUID uuid : session.getAllParticipants()) PLAYER_SESSION.remove(uuid);
+        for (UUID uuid : session.getAllParticipants()) PLAYER_SESSION.remove(uuid, session.sessionId);
     }
 
     /**

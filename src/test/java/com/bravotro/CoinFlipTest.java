@@ -17,7 +17,7 @@ class CoinFlipTest {
     @BeforeAll
     static void start() throws Exception {
         h = Harness.start();
-        for (String p : "Alice Bob Carol Dave Eve Frank Gina Hank Ivy Jon Kim".split(" "))
+        for (String p : "Alice Bob Carol Dave Eve Frank Gina Hank Ivy Jon Kim Lou Mo Ned Ola Pam Quin Ray".split(" "))
             h.run("join " + p, p + " money 1000");
     }
 
@@ -32,6 +32,13 @@ class CoinFlipTest {
         Matcher m = Pattern.compile("balance: (\\d+) CD").matcher(h.run(p + " inv"));
         assertTrue(m.find());
         return Long.parseLong(m.group(1));
+    }
+
+    /** Gamble → Multiplayer Coin Flip: challenger bets amount CD against the targets. */
+    static String multi(String challenger, long amount, String... targets) {
+        String out = h.run(challenger + " /shop", challenger + " click 15", challenger + " click 15");
+        for (String t : targets) h.run(challenger + " click " + head(out, t));
+        return h.run(challenger + " click 49", challenger + " click 11", challenger + " say " + amount);
     }
 
     /** Opens Gamble → Coin Flip and picks the target (1v1), landing on the bet type screen. */
@@ -100,6 +107,20 @@ class CoinFlipTest {
         out = h.run("Jon click 15", "Kim /gambleaccept", "Kim /gambleaccept", "Kim /gamedecline");
         assertTrue(out.contains("[Kim] You accepted the Pokémon bet!"), out);
         assertTrue(out.contains("[Kim] No pending Pokémon gamble challenge.\n[Kim] No pending Pokémon gamble challenge."), out);
+
+        // A target who logs off after accepting leaves the draw.
+        multi("Lou", 100, "Mo", "Ned");
+        out = h.run("Mo /gambleaccept", "leave Mo", "Ned /gamedecline");
+        assertTrue(out.contains("[Lou] Not enough players accepted. Bet cancelled."), out);
+        assertFalse(out.contains("coin flip"), out);
+        assertEquals(1000, balance("Lou"));
+
+        // An older bet that times out leaves a player's newer one answerable.
+        multi("Ola", 50, "Pam", "Quin");
+        h.run("tick 200");
+        h.run(oneVsOne("Ray", "Pam"), "Ray click 11", "Ray say 30", "Quin /gamedecline", "tick 200");
+        out = h.run("Pam /gambleaccept");
+        assertTrue(out.contains("[Pam] You accepted the 30 CD bet!") && out.contains("won 60 CD in a coin flip!"), out);
 
         // /gamblecancel ends the bet; with no session it says so.
         out = h.run("Jon /gamblecancel", "Jon /gamblecancel");

@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 import com.mojang.authlib.GameProfile;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -70,7 +69,7 @@ class PokemonBetTest {
         out = h.run("Pat click 0", "Pat click 1", "Pat click 10", "Quinn click 0", "Quinn screen");
         assertTrue(out.contains("\"Pat's bet: | Pikachu Lv.5"), out);
         assertFalse(out.contains("Bulbasaur"), out);
-        String saved = Harness.read(PENDING);
+        String saved = PokeSteps.read(PENDING);
         assertTrue(saved.contains("Pikachu") && saved.contains("Eevee") && !saved.contains("Bulbasaur"), saved);
 
         out = h.run("Pat click 49", "Quinn click 49");
@@ -88,7 +87,7 @@ class PokemonBetTest {
         assertEquals(patWon, pat.contains("Eevee"), pat);
         assertNotEquals(patWon, quinn.contains("Pikachu"), quinn);
         assertNotEquals(patWon, quinn.contains("Eevee"), quinn);
-        assertFalse(Files.exists(Path.of(PENDING)));
+        assertFalse(PokeSteps.read(PENDING).contains("species"));
     }
 
     @Test
@@ -98,7 +97,7 @@ class PokemonBetTest {
         assertTrue(out.contains("[Sam] Rex cancelled the Pokémon bet!"), out);
         assertTrue(out.contains("[Rex]   party 0: Charmander Lv.8"), out);
         assertTrue(out.contains("[Sam]   party 0: Squirtle Lv.9"), out);
-        assertFalse(Files.exists(Path.of(PENDING)));
+        assertFalse(PokeSteps.read(PENDING).contains("species"));
 
         challenge("Rex", "Sam");
         out = h.run("Rex click 0", "Sam click 0", "Sam close", "Rex inv", "Sam inv");
@@ -108,8 +107,26 @@ class PokemonBetTest {
     }
 
     @Test
+    void cancelAndResolveKeepOtherBetsInTheRecoveryFile() throws Exception {
+        h.run("join Tia", "join Uma", "join Val", "join Wes", "Tia pokemon ditto 20", "Val pokemon abra 21",
+                "Wes pokemon zubat 22");
+        challenge("Tia", "Uma");
+        h.run("Tia click 0");
+        challenge("Val", "Wes");
+        h.run("Val click 0", "Wes click 0", "Val /gamblecancel");
+        String saved = PokeSteps.read(PENDING);
+        assertTrue(saved.contains("Ditto") && !saved.contains("Abra") && !saved.contains("Zubat"), saved);
+        challenge("Val", "Wes");
+        h.run("Val click 0", "Wes click 0", "Val click 49", "Wes click 49", "tick 100");
+        saved = PokeSteps.read(PENDING);
+        assertTrue(saved.contains("Ditto") && !saved.contains("Abra") && !saved.contains("Zubat"), saved);
+        h.run("Tia /gamblecancel");
+        assertFalse(PokeSteps.read(PENDING).contains("species"));
+    }
+
+    @Test
     void betLeftByACrashIsReturnedOnStart() throws Exception {
-        assertFalse(Files.exists(Path.of(PENDING)));
+        assertFalse(PokeSteps.read(PENDING).contains("Mew"));
         String out = h.run("join Olga", "Olga inv");
         assertTrue(out.contains("[Olga] 1 Pokémon have been returned to your party/PC"), out);
         assertTrue(out.contains("[Olga]   party 0: Mew Lv.7"), out);
