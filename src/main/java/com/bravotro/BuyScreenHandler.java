@@ -50,7 +50,8 @@ public class BuyScreenHandler extends class_1707 {
             return;
         }
         // Next page
-        if (slotIndex == NEXT_SLOT) {
+        if (slotIndex == NEXT_SLOT && (page + 1) * PAGE_SIZE
+                < (isServerShop ? ServerShopManager.getItems() : ShopManager.getShop(owner)).size()) {
             buyer.method_7346();
             if (isServerShop) ShopGuiManager.openServerBuyGui(buyer, page + 1);
             else              ShopGuiManager.openBuyGui(buyer, owner, page + 1);
@@ -77,7 +78,7 @@ public class BuyScreenHandler extends class_1707 {
             buyer.method_7346();
             buyer.method_7353(Texts.info("How many §e" + displayName + " §7do you want? (§b"
                     + entry.price + " CD each§7, ∞ stock) — type amount in chat:"), false);
-            ChatPriceSession.startServerBuySession(buyer, realIndex);
+            ChatPriceSession.startServerBuySession(buyer, realIndex, entry);
 
         } else {
             // Owner names match case-insensitively, so the owner is refused even if the stored
@@ -96,7 +97,7 @@ public class BuyScreenHandler extends class_1707 {
             buyer.method_7346();
             buyer.method_7353(Texts.info("How many §e" + displayName + " §7do you want? (§b"
                     + entry.price + " CD each§7, §a" + entry.quantity + " in stock§7) — type amount in chat:"), false);
-            ChatPriceSession.startBuySession(buyer, owner, realIndex);
+            ChatPriceSession.startBuySession(buyer, owner, realIndex, entry);
         }
     }
 

@@ -24,6 +24,7 @@ public class ChatPriceSession {
         net.minecraft.class_1799 itemStack;
         String shopOwner;
         int shopIndex;
+        ShopEntry shopEntry;
         MarketManager.MarketEntry marketEntry;
         int partySlot;
         boolean isBid;
@@ -90,8 +91,10 @@ public class ChatPriceSession {
         SESSIONS.put(player.method_5667(), new Session(ownerName, itemId, itemStack));
     }
 
-    public static void startBuySession(net.minecraft.class_3222 player, String shopOwner, int shopIndex) {
-        SESSIONS.put(player.method_5667(), new Session(shopOwner, shopIndex));
+    public static void startBuySession(net.minecraft.class_3222 player, String shopOwner, int shopIndex, ShopEntry entry) {
+        Session s = new Session(shopOwner, shopIndex);
+        s.shopEntry = entry;
+        SESSIONS.put(player.method_5667(), s);
     }
 
     public static void startAdminPriceSession(net.minecraft.class_3222 player, class_2960 itemId) {
@@ -104,8 +107,11 @@ public class ChatPriceSession {
         SESSIONS.put(player.method_5667(), s);
     }
 
-    public static void startServerBuySession(net.minecraft.class_3222 player, int shopIndex) {
-        SESSIONS.put(player.method_5667(), new Session(shopIndex));
+    public static void startServerBuySession(net.minecraft.class_3222 player, int shopIndex, ShopEntry entry) {
+        Session s = new Session(shopIndex);
+        // A copy, since repricing changes the server shop's entry in place.
+        s.shopEntry = new ShopEntry(entry.itemId, entry.price, entry.quantity, entry.nbt);
+        SESSIONS.put(player.method_5667(), s);
     }
 
     public static void startMarketBuySession(net.minecraft.class_3222 player, MarketManager.MarketEntry entry) {
@@ -219,6 +225,12 @@ public class ChatPriceSession {
         SESSIONS.put(player.method_5667(), s);
     }
 
+    /** Whether the entry now at the stored index is still the one chosen: same item, data and price. */
+    private static boolean sameItem(ShopEntry current, ShopEntry chosen) {
+        return current.itemId.equals(chosen.itemId) && current.price == chosen.price
+                && java.util.Objects.equals(current.nbt, chosen.nbt);
+    }
+
     public static void cancel(net.minecraft.class_3222 player) {
         SESSIONS.remove(player.method_5667());
     }
@@ -284,7 +296,7 @@ public class ChatPriceSession {
                     return true;
                 }
                 List<ShopEntry> shop = ShopManager.getShop(s.shopOwner);
-                if (s.shopIndex >= shop.size()) {
+                if (s.shopIndex >= shop.size() || !sameItem(shop.get(s.shopIndex), s.shopEntry)) {
                     player.method_7353(Texts.error("Item no longer available."), false);
                     return true;
                 }
@@ -349,7 +361,7 @@ public class ChatPriceSession {
                     return true;
                 }
                 List<ShopEntry> items = ServerShopManager.getItems();
-                if (s.shopIndex >= items.size()) {
+                if (s.shopIndex >= items.size() || !sameItem(items.get(s.shopIndex), s.shopEntry)) {
                     player.method_7353(Texts.error("Item no longer available."), false);
                     return true;
                 }

@@ -104,7 +104,7 @@ public class GachaEntry {
         StringBuilder sb = new StringBuilder();
         sb.append(getDisplayName()).append("\n");
         sb.append("§7Chance: §e").append(String.format("%.1f", chance)).append("%\n");
-        if (!inStock) sb.append("§cOut of stock!");
+        if (!inStock) sb.append("§cOut of stock!\n");
         // Pokemon detail lines follow the chance line and any stock notice.
         if (type == RewardType.POKEMON) {
             sb.append("§7Nature: §f").append(pokemonNature).append("\n");

@@ -205,6 +205,8 @@ public class GachaManager {
     public static PullResult pull(class_3222 player, UUID poolId, MinecraftServer server) {
         GachaPool pool = getPool(poolId);
         if (pool == null) return new PullResult(false, "Pool not found.", null);
+        // A player pool whose every reward has been given out is closed, as in getPlayerPools.
+        if (!pool.isServer && !pool.hasStock()) return new PullResult(false, "This gacha is out of stock.", null);
         BigInteger balance = CobbleDollarsHook.getBalance(player);
         // The balance is compared as a BigInteger against the long cost, so a cost of 0 always
         // passes.

@@ -27,10 +27,9 @@ public class PendingPriceQueue {
      * Immediately prompts for the first item.
      */
     public static void start(class_3222 player, String owner, List<class_1799> items) {
-        // The list is copied into a new queue. A second start for the same player replaces that
-        // player's queue and owner.
-        Queue<class_1799> queue = new LinkedList<>(items);
-        QUEUES.put(player.method_5667(), queue);
+        // The list is copied into the player's queue. A second start for the same player, while
+        // an earlier batch is still being priced, adds to the end of that queue.
+        QUEUES.computeIfAbsent(player.method_5667(), k -> new LinkedList<>()).addAll(items);
         OWNERS.put(player.method_5667(), owner);
         promptNext(player);
     }

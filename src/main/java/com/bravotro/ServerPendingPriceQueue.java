@@ -14,8 +14,8 @@ public class ServerPendingPriceQueue {
     private static final Map<UUID, Queue<class_1799>> QUEUES = new HashMap<>();
 
     public static void start(class_3222 player, List<class_1799> items) {
-        Queue<class_1799> queue = new LinkedList<>(items);
-        QUEUES.put(player.method_5667(), queue);
+        // Items queued while an earlier batch is still being priced join the end of it.
+        QUEUES.computeIfAbsent(player.method_5667(), k -> new LinkedList<>()).addAll(items);
         promptNext(player);
     }
 

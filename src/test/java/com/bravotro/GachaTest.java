@@ -59,6 +59,7 @@ class GachaTest {
         assertTrue(out.contains("\"200 CD | Chance: 100.0%"), out);
 
         GachaListGui.open(h.host.player("Hal"), false, 0);
+        GachaListGui.open(h.host.player("Lee"), false, 0);
         out = h.run("Hal screen");
         assertTrue(out.contains("0: minecraft:player_head x1 \"Lucky | Cost: 30 CD | Owner: Gus"), out);
         out = h.run("Hal click 0", "Hal inv", "Gus inv");
@@ -67,6 +68,10 @@ class GachaTest {
         assertTrue(out.contains("[Hal]   balance: 270 CD"), out);
         assertTrue(out.contains("[Gus]   balance: 330 CD"), out);
         assertTrue(Harness.read("config/bravotro/gacha.json").contains("\"inStock\": false"));
+        // Lee's list was opened before that pull: the emptied pool takes nothing.
+        out = h.run("Lee money 100", "Lee click 0", "Lee inv", "Gus inv");
+        assertTrue(out.contains("[Lee] This gacha is out of stock."), out);
+        assertTrue(out.contains("[Lee]   balance: 100 CD") && out.contains("[Gus]   balance: 330 CD"), out);
         // Its only reward given out, the player pool is no longer listed.
         GachaListGui.open(h.host.player("Hal"), false, 0);
         assertTrue(h.run("Hal screen").contains("\"No gacha pools available.\""));

@@ -43,16 +43,20 @@ class MyShopTest {
         assertFalse(out.contains(" inv "), out);
         out = h.run("Ann close");
         assertTrue(out.contains("[Ann] Type the price for 5x Diamond"), out);
-        out = h.run("Ann say 10", "Ann say cancel", "Ann inv");
+        // Items queued while the first batch is still being priced join its end.
+        h.run("Ann give egg 2", "Ann /shop", "Ann click 1", "Ann click 81", "Ann close");
+        out = h.run("Ann say 10", "Ann say cancel", "Ann say 4", "Ann inv");
         assertTrue(out.contains("[Ann] Added 5x Diamond for 10 CD each."), out);
         assertTrue(out.contains("[Ann] Type the price for 3x Stone"), out);
         assertTrue(out.contains("[Ann] Skipped. Item returned."), out);
+        assertTrue(out.contains("[Ann] Added 2x Egg for 4 CD each."), out);
         assertTrue(out.contains("[Ann] All items added to your shop!"), out);
         assertTrue(out.contains("[Ann]   inv 0: minecraft:stone x3\n"), out);
         assertFalse(out.contains("diamond") || out.contains("<Ann>"), out);
         JsonArray file = shop("ann");
-        assertEquals(1, file.size(), file.toString());
+        assertEquals(2, file.size(), file.toString());
         assertEntry(file.get(0).getAsJsonObject(), "minecraft:diamond", 10, 5);
+        assertEntry(file.get(1).getAsJsonObject(), "minecraft:egg", 4, 2);
     }
 
     @Test

@@ -10,9 +10,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /** Job 4: the Players leaderboard ranks online and offline players; buying from a player's shop. */
+@TestMethodOrder(MethodOrderer.MethodName.class)   // the leaderboard first, before more players join
 class PlayerShopTest {
     static Harness h;
 
@@ -73,7 +76,7 @@ class PlayerShopTest {
     }
 
     @Test
-    void notEnoughCdBuysNothing() throws Exception {
+    void notEnoughCdOrAChangedEntryBuysNothing() throws Exception {
         h.run("join Tia", "join Uli", "Tia give apple 3", "Tia /shop", "Tia click 1", "Tia click 81", "Tia close",
             "Tia say 5", "Uli money 9");
         String out = h.run("Uli /shop", "Uli click 7");
@@ -83,5 +86,14 @@ class PlayerShopTest {
         assertTrue(out.contains("[Uli] Not enough CD! Need 10, you have 9."), out);
         assertTrue(out.contains("[Uli]   balance: 9 CD") && !out.contains("inv 0"), out);
         assertTrue(Harness.read("config/bravotro/shops/tia.json").contains("\"qty\":3"));
+
+        // Tia takes the apples back while Uli types an amount: the stone now first is not sold.
+        h.run("Tia give stone 1", "Tia /shop", "Tia click 1", "Tia click 81", "Tia close", "Tia say 9", "Uli money 100");
+        m = Pattern.compile("(\\d+): minecraft:player_head x1 \"#\\d+ Tia ").matcher(h.run("Uli /shop", "Uli click 7"));
+        assertTrue(m.find());
+        h.run("Uli click " + m.group(1), "Uli click 0", "Tia /shop", "Tia click 1", "Tia click 0");
+        out = h.run("Uli say 1", "Uli inv");
+        assertTrue(out.contains("[Uli] Item no longer available."), out);
+        assertTrue(out.contains("[Uli]   balance: 100 CD") && !out.contains("inv 0"), out);
     }
 }

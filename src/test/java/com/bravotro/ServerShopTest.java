@@ -48,17 +48,24 @@ class ServerShopTest {
             "Root click 82", "Root close");
         assertTrue(out.contains("[Root] screen: Server Shop Editor"), out);
         assertTrue(out.contains("[Root] Type the price for 3x Diamond in the server shop"), out);
-        out = h.run("Root say 40", "Root say cancel", "Root inv");
+        // Items queued while the first batch is still being priced join its end.
+        h.run("Root give egg 1", "Root /pokeshopedit", "Root click 81", "Root close");
+        out = h.run("Root say 40", "Root say cancel", "Root say 3", "Root inv");
         assertTrue(out.contains("[Root] Added Diamond to server shop for 40 CD."), out);
         assertTrue(out.contains("[Root] Skipped.") && out.contains("[Root] All items added to server shop!"), out);
+        assertTrue(out.contains("[Root] Added Egg to server shop for 3 CD."), out);
         assertTrue(out.contains("[Root]   inv 0: minecraft:stone x2\n") && !out.contains("diamond x"), out);
         assertEquals("minecraft:diamond", file().get(1).getAsJsonObject().get("item").getAsString());
 
-        // The same item priced again updates its price instead of adding a second entry.
+        // The same item priced again updates its price instead of adding a second entry; a buyer
+        // who chose it at the old price buys nothing.
+        h.run("Vic /shop", "Vic click 5", "Vic click 1");
         h.run("Root give diamond 1", "Root /pokeshopedit", "Root click 82", "Root close", "Root say 25");
         JsonArray f = file();
-        assertEquals(2, f.size(), f.toString());
+        assertEquals(3, f.size(), f.toString());
         assertEquals(25, f.get(1).getAsJsonObject().get("price").getAsInt(), f.toString());
+        out = h.run("Vic say 1");
+        assertTrue(out.contains("[Vic] Item no longer available."), out);
 
         out = h.run("Root /pokeshopedit");
         assertTrue(out.contains("  1: minecraft:diamond x1 \"Diamond - 25 CD Click to remove\""), out);
