@@ -89,9 +89,8 @@ class CoinFlipTest {
     @Test
     void gambleResolutionRules() {
         // A target who accepted but can no longer afford the stake at resolve time cancels the bet.
-        String out = h.run("Gina /shop", "Gina click 15", "Gina click 15");
-        out = h.run("Gina click " + head(out, "Hank"), "Gina click " + head(out, "Ivy"), "Gina click 49", "Gina click 11", "Gina say 100",
-                "Hank /gambleaccept", "Hank money 50", "Ivy /gambleaccept");
+        multi("Gina", 100, "Hank", "Ivy");
+        String out = h.run("Hank /gambleaccept", "Hank money 50", "Ivy /gambleaccept");
         assertTrue(out.contains("[Gina] Hank no longer has enough CD! Bet cancelled."), out);
         assertTrue(out.contains("[Ivy] Hank no longer has enough CD! Bet cancelled."), out);
         assertFalse(out.contains("coin flip"), out);
@@ -118,7 +117,8 @@ class CoinFlipTest {
         // An older bet that times out leaves a player's newer one answerable.
         multi("Ola", 50, "Pam", "Quin");
         h.run("tick 200");
-        h.run(oneVsOne("Ray", "Pam"), "Ray click 11", "Ray say 30", "Quin /gamedecline", "tick 200");
+        oneVsOne("Ray", "Pam");
+        h.run("Ray click 11", "Ray say 30", "Quin /gamedecline", "tick 200");
         out = h.run("Pam /gambleaccept");
         assertTrue(out.contains("[Pam] You accepted the 30 CD bet!") && out.contains("won 60 CD in a coin flip!"), out);
 

@@ -80,7 +80,8 @@ class PlayerShopTest {
         h.run("join Tia", "join Uli", "Tia give apple 3", "Tia /shop", "Tia click 1", "Tia click 81", "Tia close",
             "Tia say 5", "Uli money 9");
         String out = h.run("Uli /shop", "Uli click 7");
-        Matcher m = Pattern.compile("(\\d+): minecraft:player_head x1 \"#\\d+ Tia ").matcher(out);
+        Pattern tia = Pattern.compile("(\\d+): minecraft:player_head x1 \"#\\d+ Tia ");
+        Matcher m = tia.matcher(out);
         assertTrue(m.find(), out);
         out = h.run("Uli click " + m.group(1), "Uli click 0", "Uli say 2", "Uli inv");
         assertTrue(out.contains("[Uli] Not enough CD! Need 10, you have 9."), out);
@@ -89,7 +90,7 @@ class PlayerShopTest {
 
         // Tia takes the apples back while Uli types an amount: the stone now first is not sold.
         h.run("Tia give stone 1", "Tia /shop", "Tia click 1", "Tia click 81", "Tia close", "Tia say 9", "Uli money 100");
-        m = Pattern.compile("(\\d+): minecraft:player_head x1 \"#\\d+ Tia ").matcher(h.run("Uli /shop", "Uli click 7"));
+        m = tia.matcher(h.run("Uli /shop", "Uli click 7"));
         assertTrue(m.find());
         h.run("Uli click " + m.group(1), "Uli click 0", "Tia /shop", "Tia click 1", "Tia click 0");
         out = h.run("Uli say 1", "Uli inv");
