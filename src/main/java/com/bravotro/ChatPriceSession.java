@@ -276,7 +276,7 @@ public class ChatPriceSession {
                 ServerShopManager.addItem(s.itemId, price, nbt);
                 String displayName = s.itemStack != null
                         ? s.itemStack.method_7964().getString()
-                        : ((net.minecraft.class_1792) net.minecraft.class_7923.field_41178.method_10223(s.itemId)).method_7848().getString();
+                        : net.minecraft.class_7923.field_41178.method_10223(s.itemId).method_7848().getString();
                 player.method_7353(Texts.success("Added " + displayName + " to server shop for " + price + " CD."), false);
             } catch (NumberFormatException e) {
                 player.method_7353(Texts.error("Invalid number. Item not added."), false);
@@ -322,7 +322,7 @@ public class ChatPriceSession {
                 } else {
                     NotificationManager.addNotification(s.shopOwner,
                             player.method_5477().getString() + " bought " + actualAmount + "x " +
-                            ((net.minecraft.class_1792) net.minecraft.class_7923.field_41178.method_10223(entry.itemId)).method_7848().getString() +
+                            net.minecraft.class_7923.field_41178.method_10223(entry.itemId).method_7848().getString() +
                             " for " + totalPrice + " CD from your shop!");
                     player.method_5682().method_3793()
                             .method_14515(s.shopOwner)
@@ -341,7 +341,7 @@ public class ChatPriceSession {
                 if (actualAmount < amount) {
                     player.method_7353(Texts.info("Only " + actualAmount + " in stock — bought " + actualAmount + "x for " + totalPrice + " CD."), false);
                 } else {
-                    player.method_7353(Texts.success("Bought " + actualAmount + "x " + ((net.minecraft.class_1792) net.minecraft.class_7923.field_41178.method_10223(entry.itemId)).method_7848().getString() + " for " + totalPrice + " CD!"), false);
+                    player.method_7353(Texts.success("Bought " + actualAmount + "x " + net.minecraft.class_7923.field_41178.method_10223(entry.itemId).method_7848().getString() + " for " + totalPrice + " CD!"), false);
                 }
             } catch (NumberFormatException e) {
                 player.method_7353(Texts.error("Invalid number. Purchase cancelled."), false);
@@ -384,7 +384,7 @@ public class ChatPriceSession {
                 } else {
                     giveItems(player, entry.itemId, amount);
                 }
-                String displayName = entry.hasNbt() ? getNbtDisplayName(player, entry) : ((net.minecraft.class_1792) net.minecraft.class_7923.field_41178.method_10223(entry.itemId)).method_7848().getString();
+                String displayName = entry.hasNbt() ? getNbtDisplayName(player, entry) : net.minecraft.class_7923.field_41178.method_10223(entry.itemId).method_7848().getString();
                 player.method_7353(Texts.success("Bought " + amount + "x " + displayName + " from the server shop for " + totalPrice + " CD!"), false);
             } catch (NumberFormatException e) {
                 player.method_7353(Texts.error("Invalid number. Purchase cancelled."), false);
@@ -448,7 +448,7 @@ public class ChatPriceSession {
                     } else {
                         NotificationManager.addNotification(entry.sellerName,
                                 player.method_5477().getString() + " bought " + actualAmount + "x " +
-                                ((net.minecraft.class_1792) net.minecraft.class_7923.field_41178.method_10223(entry.itemId)).method_7848().getString() +
+                                net.minecraft.class_7923.field_41178.method_10223(entry.itemId).method_7848().getString() +
                                 " for " + totalPrice + " CD from your shop via market!");
                         player.method_5682().method_3793()
                                 .method_14515(entry.sellerName)
@@ -467,10 +467,10 @@ public class ChatPriceSession {
                     if (entry.nbt != null) {
                         stack = ShopManager.deserializeStack(entry.nbt, registry);
                         if (stack.method_7960()) {
-                            stack = new net.minecraft.class_1799((net.minecraft.class_1935) net.minecraft.class_7923.field_41178.method_10223(entry.itemId));
+                            stack = new net.minecraft.class_1799(net.minecraft.class_7923.field_41178.method_10223(entry.itemId));
                         }
                     } else {
-                        stack = new net.minecraft.class_1799((net.minecraft.class_1935) net.minecraft.class_7923.field_41178.method_10223(entry.itemId));
+                        stack = new net.minecraft.class_1799(net.minecraft.class_7923.field_41178.method_10223(entry.itemId));
                     }
                     player.method_7270(stack);
                 }
@@ -478,7 +478,7 @@ public class ChatPriceSession {
                 if (actualAmount < amount) {
                     player.method_7353(Texts.info("Only " + actualAmount + " in stock — bought " + actualAmount + "x for " + totalPrice + " CD."), false);
                 } else {
-                    player.method_7353(Texts.success("Bought " + actualAmount + "x " + ((net.minecraft.class_1792) net.minecraft.class_7923.field_41178.method_10223(entry.itemId)).method_7848().getString() + " for " + totalPrice + " CD!"), false);
+                    player.method_7353(Texts.success("Bought " + actualAmount + "x " + net.minecraft.class_7923.field_41178.method_10223(entry.itemId).method_7848().getString() + " for " + totalPrice + " CD!"), false);
                 }
             } catch (NumberFormatException e) {
                 player.method_7353(Texts.error("Invalid number. Purchase cancelled."), false);
@@ -693,7 +693,7 @@ public class ChatPriceSession {
                 ServerShopManager.addItem(s.itemId, price, nbt);
                 String displayName = s.itemStack != null
                         ? s.itemStack.method_7964().getString()
-                        : ((net.minecraft.class_1792) net.minecraft.class_7923.field_41178.method_10223(s.itemId)).method_7848().getString();
+                        : net.minecraft.class_7923.field_41178.method_10223(s.itemId).method_7848().getString();
                 player.method_7353(Texts.success("Added " + displayName + " to server shop for " + price + " CD."), false);
                 ServerPendingPriceQueue.advance(player);
             } catch (NumberFormatException e) {
@@ -908,7 +908,7 @@ public class ChatPriceSession {
     }
 
     private static void giveItems(net.minecraft.class_3222 player, class_2960 itemId, int amount) {
-        net.minecraft.class_1792 item = (net.minecraft.class_1792) net.minecraft.class_7923.field_41178.method_10223(itemId);
+        net.minecraft.class_1792 item = net.minecraft.class_7923.field_41178.method_10223(itemId);
         int remaining = amount;
         while (remaining > 0) {
             int give = Math.min(remaining, item.method_7882());
@@ -947,6 +947,6 @@ public class ChatPriceSession {
             net.minecraft.class_1799 stack = ShopManager.deserializeStack(entry.nbt, player.method_5682().method_30611());
             if (!stack.method_7960()) return stack.method_7964().getString();
         } catch (Exception ignored) {}
-        return ((net.minecraft.class_1792) net.minecraft.class_7923.field_41178.method_10223(entry.itemId)).method_7848().getString();
+        return net.minecraft.class_7923.field_41178.method_10223(entry.itemId).method_7848().getString();
     }
 }

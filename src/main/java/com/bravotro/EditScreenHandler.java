@@ -43,7 +43,7 @@ public class EditScreenHandler extends class_1707 {
                 // If takedown returns null, nothing is given and the menu stays open.
                 ShopEntry taken = ShopManager.takedown(owner, slotIndex);
                 if (taken != null) {
-                    class_1792 item = (class_1792) class_7923.field_41178.method_10223(taken.itemId);
+                    class_1792 item = class_7923.field_41178.method_10223(taken.itemId);
                     // The stacks keep the entry's data; a plain item is used when it cannot be read.
                     class_1799 template = ShopManager.deserializeStack(taken.nbt, serverPlayer.method_5682().method_30611());
                     if (template.method_7960()) template = new class_1799(item);

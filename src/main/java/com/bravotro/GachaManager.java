@@ -266,7 +266,7 @@ public class GachaManager {
                         PokeShopMod.LOGGER.error("Failed to give NBT gacha item", e);
                     }
                 }
-                class_1792 item = (class_1792) class_7923.field_41178.method_10223(class_2960.method_12829(reward.itemId));
+                class_1792 item = class_7923.field_41178.method_10223(class_2960.method_12829(reward.itemId));
                 int remaining = reward.itemAmount;
                 while (remaining > 0) {
                     int give = Math.min(remaining, item.method_7882());

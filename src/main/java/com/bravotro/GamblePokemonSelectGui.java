@@ -63,10 +63,7 @@ public class GamblePokemonSelectGui extends class_1707 {
             if (session.state == GambleSession.SessionState.COUNTDOWN) return;
             // Flagged before cancelling so a re-entrant call here cannot cancel twice.
             closing = true;
-            net.minecraft.server.MinecraftServer server =
-                    ((net.minecraft.class_3222) player).method_5682();
-            GambleSession.cancelSession(((net.minecraft.class_3222) player).method_5667(),
-                    sessionId, server);
+            GambleSession.cancelSession(player.method_5667(), sessionId, player.method_5682());
         }
     }
 

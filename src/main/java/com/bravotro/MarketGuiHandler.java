@@ -54,7 +54,7 @@ public class MarketGuiHandler extends class_1707 {
         int start = page * PAGE_SIZE;
         for (int i = 0; i < PAGE_SIZE && start + i < allItems.size(); i++) {
             class_2960 id = allItems.get(start + i);
-            class_1792 item = (class_1792) class_7923.field_41178.method_10223(id);
+            class_1792 item = class_7923.field_41178.method_10223(id);
 
             List<MarketManager.MarketEntry> listings = MarketManager.getListingsFor(id);
             // Listings arrive sorted by ascending price, so the first is the cheapest. With no

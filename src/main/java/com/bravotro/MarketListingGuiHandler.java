@@ -55,7 +55,7 @@ public class MarketListingGuiHandler extends class_1707 {
         int start = page * PAGE_SIZE;
         for (int i = 0; i < PAGE_SIZE && start + i < listings.size(); i++) {
             MarketManager.MarketEntry entry = listings.get(start + i);
-            class_1792 item = (class_1792) class_7923.field_41178.method_10223(entry.itemId);
+            class_1792 item = class_7923.field_41178.method_10223(entry.itemId);
 
             class_1799 stack = new class_1799(item);
             // Server-shop entries carry Integer.MAX_VALUE as their quantity, so stock is shown as
@@ -131,7 +131,7 @@ public class MarketListingGuiHandler extends class_1707 {
                 // The menu closes before the chat prompt so the amount can be typed.
                 serverPlayer.method_7346();
                 serverPlayer.method_7353(Texts.info(
-                        "How many §e" + ((class_1792) class_7923.field_41178.method_10223(entry.itemId)).method_7848().getString()
+                        "How many §e" + class_7923.field_41178.method_10223(entry.itemId).method_7848().getString()
                                 + " §7do you want? (§b" + entry.price + " CD each§7"
                                 + (entry.isServerShop ? "§7, ∞ stock" : "§7, §a" + entry.quantity + " in stock")
                                 + "§7) — type amount in chat:"),
@@ -154,7 +154,7 @@ public class MarketListingGuiHandler extends class_1707 {
             public class_2561 method_5476() {
                 // The title looks the item up again by id, independently of the listings.
                 return class_2561.method_43470("§6"
-                        + ((class_1792) class_7923.field_41178.method_10223(itemId)).method_7848().getString()
+                        + class_7923.field_41178.method_10223(itemId).method_7848().getString()
                         + " Listings — Page " + (page + 1));
             }
 

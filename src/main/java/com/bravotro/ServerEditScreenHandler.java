@@ -36,7 +36,7 @@ public class ServerEditScreenHandler extends class_1707 {
                 ShopEntry entry = items.get(slotIndex);
                 ServerShopManager.removeItem(slotIndex);
                 shopInv.method_5447(slotIndex, class_1799.field_8037);
-                serverPlayer.method_7353(Texts.success("Removed " + ((class_1792) class_7923.field_41178.method_10223(entry.itemId)).method_7848().getString() + " from server shop."), false);
+                serverPlayer.method_7353(Texts.success("Removed " + class_7923.field_41178.method_10223(entry.itemId).method_7848().getString() + " from server shop."), false);
                 serverPlayer.method_7346();
                 ShopGuiManager.openServerEditGui(serverPlayer);
             }
