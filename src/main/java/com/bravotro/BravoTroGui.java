@@ -117,10 +117,10 @@ public class BravoTroGui extends class_1707 {
             if (index >= listings.size()) return;
 
             PokemonListing listing = listings.get(index);
-            java.math.BigInteger balance = CobbleDollarsHook.getBalance(serverPlayer);
+            BigInteger balance = CobbleDollarsHook.getBalance(serverPlayer);
             // The balance is checked first to give a message with both amounts. The withdraw
             // result is still checked, since that call can fail on its own.
-            if (balance.compareTo(java.math.BigInteger.valueOf(listing.price)) < 0) {
+            if (balance.compareTo(BigInteger.valueOf(listing.price)) < 0) {
                 serverPlayer.method_7353(
                     Texts.error("Not enough CD! Need " + listing.price + ", you have " + balance + "."), false);
                 return;

@@ -519,7 +519,7 @@ public class ChatPriceSession {
                                     : "§cYou don't have enough CD! Type §4/gamedecline")), false);
                 }
 
-                com.bravotro.GambleCdManager.createSession(player, s.gambleTargets, amount);
+                GambleCdManager.createSession(player, s.gambleTargets, amount);
                 player.method_7353(Texts.info("§7Challenge sent! Bet amount: §b" + amount + " CD§7. Waiting for responses..."), false);
             } catch (NumberFormatException e) {
                 player.method_7353(Texts.error("Invalid number. Please type a whole number, e.g. 1000. Gamble cancelled."), false);
@@ -592,12 +592,12 @@ public class ChatPriceSession {
                 if (s.isBid) {
                     player.method_7353(Texts.success("§e" + pokemonName + " §ais now listed for bid with minimum price §b" + price + " CD!"), false);
                     for (net.minecraft.class_3222 p : player.method_5682().method_3760().method_14571()) {
-                        if (!com.bravotro.NoBidManager.isOptedOut(p.method_5667())) {
+                        if (!NoBidManager.isOptedOut(p.method_5667())) {
                             p.method_7353(Texts.info("§6[New Bid] §e" + player.method_7334().getName() + 
                                     " §7listed §e" + pokemonName + " §7for bid! Min price: §b" + price + " CD"), false);
                         }
                     }
-                    com.bravotro.DiscordWebhook.sendEmbed(
+                    DiscordWebhook.sendEmbed(
                             "🔨 New Bid Listing!",
                             "**" + player.method_7334().getName() + "** listed **" + pokemonName + "** for bid!\n" +
                             "Min price: **" + price + " CD**\n" +
@@ -884,9 +884,9 @@ public class ChatPriceSession {
                     player.method_7353(Texts.error("Invalid webhook URL! Must start with https://discord.com/api/webhooks/"), false);
                     return true;
                 }
-                com.bravotro.DiscordWebhook.setWebhookUrl(url);
+                DiscordWebhook.setWebhookUrl(url);
                 player.method_7353(Texts.success("§9Discord webhook URL set successfully! ✅"), false);
-                com.bravotro.DiscordWebhook.sendEmbed(
+                DiscordWebhook.sendEmbed(
                     "✅ Webhook Connected!",
                     "BravoTro webhook successfully connected by **" + player.method_7334().getName() + "**!",
                     0x00FF00

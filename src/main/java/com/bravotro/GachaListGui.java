@@ -181,7 +181,7 @@ public class GachaListGui extends class_1707 {
     /**
      * The title differs for server and player pools, and the page shows one-based.
      */
-    public static void open(net.minecraft.class_3222 player, boolean isServer, int page) {
+    public static void open(class_3222 player, boolean isServer, int page) {
         player.method_17355(new class_3908() {
             @Override
             public class_2561 method_5476() {

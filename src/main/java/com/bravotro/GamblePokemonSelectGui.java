@@ -152,9 +152,9 @@ public class GamblePokemonSelectGui extends class_1707 {
         // slotOffset is shared across all other players, so the view holds 18 entries in total.
         // With two others betting 10 each, the first fills 27-36, the second 37-44, and its last 2
         // are not shown. A failed parse uses no slot.
-        for (java.util.UUID uuid : session.getAcceptedParticipants()) {
+        for (UUID uuid : session.getAcceptedParticipants()) {
             if (uuid.equals(viewer.method_5667())) continue;
-            net.minecraft.class_3222 other = viewer.method_5682()
+            class_3222 other = viewer.method_5682()
                     .method_3760().method_14602(uuid);
             // Offline participants are shown as "Unknown".
             String otherName = other != null ? other.method_7334().getName() : "Unknown";
@@ -198,8 +198,8 @@ public class GamblePokemonSelectGui extends class_1707 {
 
         // Status
         StringBuilder sb = new StringBuilder("§7Ready status:\n");
-        for (java.util.UUID uuid : session.getAcceptedParticipants()) {
-            net.minecraft.class_3222 p = viewer.method_5682().method_3760().method_14602(uuid);
+        for (UUID uuid : session.getAcceptedParticipants()) {
+            class_3222 p = viewer.method_5682().method_3760().method_14602(uuid);
             String name = p != null ? p.method_7334().getName() : "Unknown";
             // A participant with no ready entry counts as not ready.
             boolean rdy = session.ready.getOrDefault(uuid, false);
@@ -218,7 +218,7 @@ public class GamblePokemonSelectGui extends class_1707 {
 
     @Override
     public void method_7593(int slotIndex, int button, class_1713 actionType, class_1657 player) {
-        net.minecraft.class_3222 serverPlayer = (net.minecraft.class_3222) player;
+        class_3222 serverPlayer = (class_3222) player;
         if (slotIndex < 0) return;
 
         GambleSession.PokemonGambleSession session = GambleSession.getSession(sessionId);
@@ -303,10 +303,10 @@ public class GamblePokemonSelectGui extends class_1707 {
      * its own session id.
      */
     private void refreshOthers(GambleSession.PokemonGambleSession session,
-                                net.minecraft.class_3222 except) {
-        for (java.util.UUID uuid : session.getAcceptedParticipants()) {
+                                class_3222 except) {
+        for (UUID uuid : session.getAcceptedParticipants()) {
             if (uuid.equals(except.method_5667())) continue;
-            net.minecraft.class_3222 p = except.method_5682()
+            class_3222 p = except.method_5682()
                     .method_3760().method_14602(uuid);
             if (p != null && p.field_7512 instanceof GamblePokemonSelectGui gui) {
                 gui.setup();

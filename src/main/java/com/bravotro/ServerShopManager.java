@@ -28,7 +28,7 @@ public class ServerShopManager {
     private static final List<ShopEntry> ITEMS = new ArrayList<>();
 
     private static File getFile() {
-        return java.nio.file.Path.of("config", "bravotro", "servershop.json").toFile();
+        return Path.of("config", "bravotro", "servershop.json").toFile();
     }
 
     /**
@@ -53,7 +53,7 @@ public class ServerShopManager {
                 if (arr == null) return;
                 for (JsonElement el : arr) {
                     JsonObject obj = el.getAsJsonObject();
-                    net.minecraft.class_2960 id = net.minecraft.class_2960.method_12829(obj.get("item").getAsString());
+                    class_2960 id = class_2960.method_12829(obj.get("item").getAsString());
                     int price = obj.get("price").getAsInt();
                     String nbt = obj.has("nbt") ? obj.get("nbt").getAsString() : null;
                     // Ids that fail to parse are skipped. Quantity is never stored and is always
@@ -81,11 +81,11 @@ public class ServerShopManager {
         } catch (Exception e) { LOGGER.error("Failed to save server shop", e); }
     }
 
-    public static void addItem(net.minecraft.class_2960 id, int price) {
+    public static void addItem(class_2960 id, int price) {
         addItem(id, price, null);
     }
 
-    public static void addItem(net.minecraft.class_2960 id, int price, String nbt) {
+    public static void addItem(class_2960 id, int price, String nbt) {
         // An existing entry with the same id and nbt has its price updated in place, so the list
         // never gets a duplicate item through this method.
         for (ShopEntry e : ITEMS) {

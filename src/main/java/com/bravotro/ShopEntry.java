@@ -6,7 +6,7 @@ import net.minecraft.class_2960;
  * A shop line with an item, a unit price, the stock left and the item's data as NBT text.
  */
 public class ShopEntry {
-    public net.minecraft.class_2960 itemId;
+    public class_2960 itemId;
     public int price;
     /**
      * Server shop entries always use Integer.MAX_VALUE here.
@@ -17,13 +17,13 @@ public class ShopEntry {
      */
     public String nbt;
 
-    public ShopEntry(net.minecraft.class_2960 itemId, int price, int quantity) {
+    public ShopEntry(class_2960 itemId, int price, int quantity) {
         this.itemId = itemId;
         this.price = price;
         this.quantity = quantity;
     }
 
-    public ShopEntry(net.minecraft.class_2960 itemId, int price, int quantity, String nbt) {
+    public ShopEntry(class_2960 itemId, int price, int quantity, String nbt) {
         this.itemId = itemId;
         this.price = price;
         this.quantity = quantity;

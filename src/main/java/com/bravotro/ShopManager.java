@@ -92,7 +92,7 @@ public class ShopManager {
                         int qty = obj.get("qty").getAsInt();
                         String nbt = obj.has("nbt") ? obj.get("nbt").getAsString() : null;
 
-                        net.minecraft.class_2960 ident = net.minecraft.class_2960.method_12829(id);
+                        class_2960 ident = class_2960.method_12829(id);
                         // Entries whose id yields null are skipped without a log line.
                         if (ident != null) {
                             list.add(new ShopEntry(ident, price, qty, nbt));
@@ -141,11 +141,11 @@ public class ShopManager {
         }
     }
 
-    public static void addStock(String owner, net.minecraft.class_2960 id, int price, int qty) {
+    public static void addStock(String owner, class_2960 id, int price, int qty) {
         addStock(owner, id, price, qty, null);
     }
 
-    public static void addStock(String owner, net.minecraft.class_2960 id, int price, int qty, String nbt) {
+    public static void addStock(String owner, class_2960 id, int price, int qty, String nbt) {
         List<ShopEntry> shop = getShop(owner);
 
         for (ShopEntry e : shop) {
