@@ -1,13 +1,11 @@
 package com.bravotro;
 
 import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
-import net.minecraft.class_3222;
 
 public class ChatListener {
 
     public static void register() {
-        ServerMessageEvents.ALLOW_CHAT_MESSAGE.register((message, sender, params) -> {
-            class_3222 player = sender;
+        ServerMessageEvents.ALLOW_CHAT_MESSAGE.register((message, player, params) -> {
             String text = message.method_46291().getString();
 
             // Players without a pending session chat normally.

@@ -150,11 +150,9 @@ public class GachaListGui extends class_1707 {
             }
             // Close the screen first; the outcome is reported in chat.
             serverPlayer.method_7346();
-            net.minecraft.server.MinecraftServer server =
-                serverPlayer.method_5682();
             // Pull by poolId, so GachaManager resolves the pool itself rather than using this
             // snapshot's object.
-            GachaManager.PullResult result = GachaManager.pull(serverPlayer, pool.poolId, server);
+            GachaManager.PullResult result = GachaManager.pull(serverPlayer, pool.poolId, serverPlayer.method_5682());
             if (!result.success) {
                 serverPlayer.method_7353(Texts.error(result.message), false);
             } else {

@@ -63,15 +63,14 @@ public class ShopGuiManager {
             next.method_57379(class_9334.field_49631, class_2561.method_43470("§eNext Page"));
             inv.method_5447(NEXT_SLOT, next);
         }
-        int currentPage = page;
         viewer.method_17355(new class_3908() {
             @Override public class_2561 method_5476() {
-                return class_2561.method_43470("§6" + owner + "'s Shop — Page " + (currentPage + 1));
+                return class_2561.method_43470("§6" + owner + "'s Shop — Page " + (page + 1));
             }
             @Override public class_1703 createMenu(int syncId, class_1661 playerInv, class_1657 player) {
                 // The handler receives the inventory built above, the owner, false for player
                 // shops, and the current page.
-                return new BuyScreenHandler(syncId, playerInv, inv, owner, false, currentPage);
+                return new BuyScreenHandler(syncId, playerInv, inv, owner, false, page);
             }
         });
     }
@@ -129,12 +128,11 @@ public class ShopGuiManager {
             next.method_57379(class_9334.field_49631, class_2561.method_43470("§eNext Page"));
             inv.method_5447(NEXT_SLOT, next);
         }
-        int currentPage = page;
         viewer.method_17355(new class_3908() {
-            @Override public class_2561 method_5476() { return class_2561.method_43470("§6Server Shop — Page " + (currentPage + 1)); }
+            @Override public class_2561 method_5476() { return class_2561.method_43470("§6Server Shop — Page " + (page + 1)); }
             @Override public class_1703 createMenu(int syncId, class_1661 playerInv, class_1657 player) {
                 // The owner string "server" is passed with true to mark the server shop.
-                return new BuyScreenHandler(syncId, playerInv, inv, "server", true, currentPage);
+                return new BuyScreenHandler(syncId, playerInv, inv, "server", true, page);
             }
         });
     }
