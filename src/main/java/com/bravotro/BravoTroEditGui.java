@@ -145,7 +145,7 @@ public class BravoTroEditGui extends class_1707 {
 
                 // The Pokemon is only serialized here; nothing is taken from the party. The
                 // remaining values are display fields passed along with the data.
-                String pokemonData = PokemonListingManager.pokemonToJson(pokemon, registryAccess);
+                String pokemonData = PokemonListingManager.pokemonToNbt(pokemon, registryAccess);
                 String pokemonName = pokemon.getSpecies().getName();
                 // A Pokemon without a nickname gets "" rather than null.
                 String nickname = pokemon.getNickname() != null ? pokemon.getNickname().getString() : "";

@@ -578,7 +578,7 @@ public class ChatPriceSession {
                         " SPD:" + evs.getOrDefault(com.cobblemon.mod.common.api.pokemon.stats.Stats.SPECIAL_DEFENCE) +
                         " SPE:" + evs.getOrDefault(com.cobblemon.mod.common.api.pokemon.stats.Stats.SPEED);
 
-                String pokemonData = PokemonListingManager.pokemonToJson(pokemon, registryAccess);
+                String pokemonData = PokemonListingManager.pokemonToNbt(pokemon, registryAccess);
 
                 party.remove(pokemon);
 

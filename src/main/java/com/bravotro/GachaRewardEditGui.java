@@ -277,7 +277,7 @@ public class GachaRewardEditGui extends class_1707 {
                     sp.method_7353(Texts.info("§7Type the §echance §7(0-100) for §e" + p.getSpecies().getName() + "§7:"), false);
                     // Everything about the Pokémon is read before line 266 removes it from the
                     // party.
-                    String data = PokemonListingManager.pokemonToJson(p, reg);
+                    String data = PokemonListingManager.pokemonToNbt(p, reg);
                     
                     String speciesName = p.getSpecies().getName();
                     String nickname = p.getNickname() != null ? p.getNickname().getString() : "";

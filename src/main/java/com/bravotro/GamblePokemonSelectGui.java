@@ -123,7 +123,7 @@ public class GamblePokemonSelectGui extends class_1707 {
         for (int i = 0; i < myBet.size() && i < 9; i++) {
             try {
                 com.cobblemon.mod.common.pokemon.Pokemon pokemon =
-                        PokemonListingManager.pokemonFromJson(myBet.get(i), reg);
+                        PokemonListingManager.pokemonFromNbt(myBet.get(i), reg);
                 if (pokemon != null) {
                     class_1799 stack = new class_1799(class_1802.field_8840);
                     stack.method_57379(net.minecraft.class_9334.field_49631,
@@ -162,7 +162,7 @@ public class GamblePokemonSelectGui extends class_1707 {
             for (int i = 0; i < theirBet.size() && slotOffset < 45; i++) {
                 try {
                     com.cobblemon.mod.common.pokemon.Pokemon pokemon =
-                            PokemonListingManager.pokemonFromJson(theirBet.get(i), reg);
+                            PokemonListingManager.pokemonFromNbt(theirBet.get(i), reg);
                     if (pokemon != null) {
                         class_1799 stack = new class_1799(class_1802.field_8803);
                         stack.method_57379(net.minecraft.class_9334.field_49631,
@@ -263,7 +263,7 @@ public class GamblePokemonSelectGui extends class_1707 {
                     net.minecraft.class_5455 reg = serverPlayer.method_5682().method_30611();
                     // Serialized before removal from the party, so a serialization failure leaves
                     // the party untouched.
-                    String nbt = PokemonListingManager.pokemonToJson(pokemon, reg);
+                    String nbt = PokemonListingManager.pokemonToNbt(pokemon, reg);
                     party.remove(pokemon);
                     GambleSession.addPokemon(serverPlayer.method_5667(), nbt, sessionId);
                     setup();

@@ -23,7 +23,7 @@ import net.minecraft.server.MinecraftServer;
  */
 public class PendingPokemonReturn {
     private static final Gson GSON = new Gson();
-    // playerName -> list of pokemon data jsons
+    // playerName -> list of pokemon NBT strings
     private static final Map<String, List<String>> PENDING = new HashMap<>();
 
     private static File getFile() {

@@ -111,7 +111,7 @@ public class PokemonListingManager {
 
     // --- Pokemon serialization ---
 
-    public static String pokemonToJson(Pokemon pokemon, class_5455 registryAccess) {
+    public static String pokemonToNbt(Pokemon pokemon, class_5455 registryAccess) {
         try {
             class_2487 nbt = pokemon.saveToNBT(registryAccess, new class_2487());
             return nbt.toString();
@@ -121,7 +121,7 @@ public class PokemonListingManager {
         }
     }
 
-    public static Pokemon pokemonFromJson(String data, class_5455 registryAccess) {
+    public static Pokemon pokemonFromNbt(String data, class_5455 registryAccess) {
         try {
             class_2487 nbt = class_2522.method_10718(data);
             return Pokemon.Companion.loadFromNBT(registryAccess, nbt);
@@ -134,7 +134,7 @@ public class PokemonListingManager {
     public static void givePokemon(class_3222 player, String pokemonData, MinecraftServer server) {
         try {
             class_5455 registryAccess = server.method_30611();
-            Pokemon pokemon = pokemonFromJson(pokemonData, registryAccess);
+            Pokemon pokemon = pokemonFromNbt(pokemonData, registryAccess);
             if (pokemon == null) return;
             PlayerPartyStore party = Cobblemon.INSTANCE.getStorage().getParty(player);
             if (party.getFirstAvailablePosition() != null) {
@@ -153,7 +153,7 @@ public class PokemonListingManager {
             PartyStore party = Cobblemon.INSTANCE.getStorage().getParty(player);
             Pokemon pokemon = party.get(slot);
             if (pokemon == null) return null;
-            String data = pokemonToJson(pokemon, registryAccess);
+            String data = pokemonToNbt(pokemon, registryAccess);
             party.remove(pokemon);
             return data;
         } catch (Exception e) {
