@@ -71,7 +71,7 @@ public class BravoTroEditGui extends class_1707 {
         class_1799 divider = new class_1799(class_1802.field_8157);
         divider.method_57379(class_9334.field_49631,
             class_2561.method_43470("§7── Your Party — click to add to server shop ──"));
-        for (int i = 27; i < 36; i++) inv.method_5447(i, divider);
+        for (int i = PAGE_SIZE; i < PAGE_SIZE + 9; i++) inv.method_5447(i, divider);
 
         // Slots 36-41: party Pokemon
         try {

@@ -68,7 +68,7 @@ public class BravoTroGui extends class_1707 {
         filler.method_57379(class_9334.field_49631, class_2561.method_43470(" "));
         // The bottom row is filled first so that back, previous and next overwrite the filler in
         // their slots.
-        for (int i = 45; i <= 53; i++) inv.method_5447(i, filler);
+        for (int i = PREV_SLOT; i <= NEXT_SLOT; i++) inv.method_5447(i, filler);
 
         class_1799 back = new class_1799(class_1802.field_8077);
         back.method_57379(class_9334.field_49631, class_2561.method_43470("§cBack"));

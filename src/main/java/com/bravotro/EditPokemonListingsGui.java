@@ -57,7 +57,7 @@ public class EditPokemonListingsGui extends class_1707 {
         // Row 4: divider
         class_1799 divider = new class_1799(class_1802.field_8157);
         divider.method_57379(class_9334.field_49631, class_2561.method_43470("§7── Your Party (click to list) ──"));
-        for (int i = 27; i < 36; i++) inv.method_5447(i, divider);
+        for (int i = PAGE_SIZE; i < PAGE_SIZE + 9; i++) inv.method_5447(i, divider);
 
         // Row 5: their party slots as buttons
         try {

@@ -91,7 +91,7 @@ public class GachaListGui extends class_1707 {
         // Nav
         class_1799 filler = new class_1799(class_1802.field_8871);
         filler.method_57379(class_9334.field_49631, class_2561.method_43470(" "));
-        for (int i = PREV_SLOT; i <= 53; i++) inv.method_5447(i, filler);
+        for (int i = PREV_SLOT; i <= NEXT_SLOT; i++) inv.method_5447(i, filler);
 
         class_1799 back = new class_1799(class_1802.field_8077);
         back.method_57379(class_9334.field_49631, class_2561.method_43470("§cBack"));

@@ -187,7 +187,7 @@ public class PlayerLeaderboardGui extends class_1707 {
 		filler.method_57379(class_9334.field_49631, class_2561.method_43470(" "));
 		// Filler covers the whole bottom row first. The back, previous and next buttons then
 		// overwrite their own slots.
-		for (int i = 45; i <= 53; i++) inv.method_5447(i, filler);
+		for (int i = PREV_SLOT; i <= NEXT_SLOT; i++) inv.method_5447(i, filler);
 
 		// Back button
 		class_1799 back = new class_1799(class_1802.field_8077);

@@ -51,7 +51,7 @@ public class ShopGuiManager {
         }
         class_1799 filler = new class_1799(class_1802.field_8871);
         filler.method_57379(class_9334.field_49631, class_2561.method_43470(" "));
-        for (int i = 45; i <= 53; i++) inv.method_5447(i, filler);
+        for (int i = PREV_SLOT; i <= NEXT_SLOT; i++) inv.method_5447(i, filler);
         if (page > 0) {
             class_1799 prev = new class_1799(class_1802.field_8107);
             prev.method_57379(class_9334.field_49631, class_2561.method_43470("§ePrevious Page"));
@@ -117,7 +117,7 @@ public class ShopGuiManager {
         }
         class_1799 filler = new class_1799(class_1802.field_8871);
         filler.method_57379(class_9334.field_49631, class_2561.method_43470(" "));
-        for (int i = 45; i <= 53; i++) inv.method_5447(i, filler);
+        for (int i = PREV_SLOT; i <= NEXT_SLOT; i++) inv.method_5447(i, filler);
         if (page > 0) {
             class_1799 prev = new class_1799(class_1802.field_8107);
             prev.method_57379(class_9334.field_49631, class_2561.method_43470("§ePrevious Page"));
