@@ -25,7 +25,6 @@ public class DiscordWebhook {
     private static final Gson GSON = new Gson();
     private static final HttpClient CLIENT = HttpClient.newHttpClient();
 
-    // Read from the server thread and from the expired-bid thread.
     private static volatile String webhookUrl = null;
 
     private static File getFile() {

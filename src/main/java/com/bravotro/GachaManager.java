@@ -274,8 +274,7 @@ public class GachaManager {
                     if (!player.method_31548().method_7394(stack)) player.method_7328(stack, false);
                     remaining -= give;
                 }
-                // Only a "minecraft:" prefix is stripped for display. Other namespaces are shown
-                // in full.
+                // Every "minecraft:" is removed for display. Other namespaces are shown in full.
                 yield "§aYou got §e" + reward.itemAmount + "x §f" + reward.itemId.replace("minecraft:", "") + " §afrom §6" + pool.name + "§a!";
             }
             case POKEMON -> {

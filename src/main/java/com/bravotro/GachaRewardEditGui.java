@@ -203,8 +203,8 @@ public class GachaRewardEditGui extends class_1707 {
                 return;
             }
             // NBT, id and count are read before the stack is shrunk. The chat prompt name is also
-            // read before line 187 empties the stack. For a held stack of 16, amount is 16 and the
-            // shrink leaves it empty.
+            // read before the shrink below empties the stack. For a held stack of 16, amount is 16
+            // and the shrink leaves it empty.
             String nbt    = ShopManager.serializeStack(held, sp.method_5682().method_30611());
             String itemId = class_7923.field_41178.method_10221(held.method_7909()).toString();
             int    amount = held.method_7947();
@@ -275,8 +275,8 @@ public class GachaRewardEditGui extends class_1707 {
                 if (p != null) {
                     sp.method_7346();
                     sp.method_7353(Texts.info("§7Type the §echance §7(0-100) for §e" + p.getSpecies().getName() + "§7:"), false);
-                    // Everything about the Pokémon is read before line 266 removes it from the
-                    // party.
+                    // Everything about the Pokémon is read before party.remove below takes it
+                    // from the party.
                     String data = PokemonListingManager.pokemonToNbt(p, reg);
                     
                     String speciesName = p.getSpecies().getName();
