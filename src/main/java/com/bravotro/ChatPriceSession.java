@@ -1,11 +1,25 @@
 package com.bravotro;
 
+import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.api.pokemon.stats.Stats;
+import com.cobblemon.mod.common.api.storage.party.PartyStore;
+import com.cobblemon.mod.common.pokemon.EVs;
+import com.cobblemon.mod.common.pokemon.IVs;
+import com.cobblemon.mod.common.pokemon.Pokemon;
+
+import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
 import net.minecraft.class_2960;
+import net.minecraft.class_3222;
+import net.minecraft.class_5455;
+import net.minecraft.class_7923;
 
 public class ChatPriceSession {
 
@@ -21,7 +35,7 @@ public class ChatPriceSession {
         SessionType type;
         String ownerName;
         class_2960 itemId;
-        net.minecraft.class_1799 itemStack;
+        class_1799 itemStack;
         String shopOwner;
         int shopIndex;
         ShopEntry shopEntry;
@@ -39,14 +53,14 @@ public class ChatPriceSession {
         String moves;
         String ivs;
         String evs;
-        List<net.minecraft.class_3222> gambleTargets;
+        List<class_3222> gambleTargets;
         UUID gachaPoolId;
         boolean gachaIsServer;
         String gachaItemId; 
         int gachaItemAmount; 
         String gachaItemNbt; 
 
-        Session(String ownerName, class_2960 itemId, net.minecraft.class_1799 itemStack) {
+        Session(String ownerName, class_2960 itemId, class_1799 itemStack) {
             this.type = SessionType.SET_PRICE;
             this.ownerName = ownerName;
             this.itemId = itemId;
@@ -83,53 +97,53 @@ public class ChatPriceSession {
 
     private static final Map<UUID, Session> SESSIONS = new HashMap<>();
 
-    public static boolean hasSession(net.minecraft.class_3222 player) {
+    public static boolean hasSession(class_3222 player) {
         return SESSIONS.containsKey(player.method_5667());
     }
 
-    public static void startPriceSession(net.minecraft.class_3222 player, String ownerName, class_2960 itemId, net.minecraft.class_1799 itemStack) {
+    public static void startPriceSession(class_3222 player, String ownerName, class_2960 itemId, class_1799 itemStack) {
         SESSIONS.put(player.method_5667(), new Session(ownerName, itemId, itemStack));
     }
 
-    public static void startBuySession(net.minecraft.class_3222 player, String shopOwner, int shopIndex, ShopEntry entry) {
+    public static void startBuySession(class_3222 player, String shopOwner, int shopIndex, ShopEntry entry) {
         Session s = new Session(shopOwner, shopIndex);
         s.shopEntry = entry;
         SESSIONS.put(player.method_5667(), s);
     }
 
-    public static void startAdminPriceSession(net.minecraft.class_3222 player, class_2960 itemId) {
+    public static void startAdminPriceSession(class_3222 player, class_2960 itemId) {
         SESSIONS.put(player.method_5667(), new Session(itemId, true));
     }
 
-    public static void startAdminPriceSession(net.minecraft.class_3222 player, class_2960 itemId, net.minecraft.class_1799 itemStack) {
+    public static void startAdminPriceSession(class_3222 player, class_2960 itemId, class_1799 itemStack) {
         Session s = new Session(itemId, true);
         s.itemStack = itemStack;
         SESSIONS.put(player.method_5667(), s);
     }
 
-    public static void startServerBuySession(net.minecraft.class_3222 player, int shopIndex, ShopEntry entry) {
+    public static void startServerBuySession(class_3222 player, int shopIndex, ShopEntry entry) {
         Session s = new Session(shopIndex);
         // A copy, since repricing changes the server shop's entry in place.
         s.shopEntry = new ShopEntry(entry.itemId, entry.price, entry.quantity, entry.nbt);
         SESSIONS.put(player.method_5667(), s);
     }
 
-    public static void startMarketBuySession(net.minecraft.class_3222 player, MarketManager.MarketEntry entry) {
+    public static void startMarketBuySession(class_3222 player, MarketManager.MarketEntry entry) {
         SESSIONS.put(player.method_5667(), new Session(entry));
     }
 
-    public static void startPokeListingSession(net.minecraft.class_3222 player, int partySlot, boolean isBid) {
+    public static void startPokeListingSession(class_3222 player, int partySlot, boolean isBid) {
         SESSIONS.put(player.method_5667(), new Session(partySlot, isBid, true));
     }
 
-    public static void startGambleCdSession(net.minecraft.class_3222 player, List<net.minecraft.class_3222> targets) {
+    public static void startGambleCdSession(class_3222 player, List<class_3222> targets) {
         Session s = new Session(0, false, false);
         s.type = SessionType.GAMBLE_CD;
         s.gambleTargets = targets;
         SESSIONS.put(player.method_5667(), s);
     }
 
-    public static void startServerPokeListingSession(net.minecraft.class_3222 player, String pokemonData, String pokemonName, String nickname, int level, boolean shiny, String gender, String nature, String moves, String ivs, String evs) {
+    public static void startServerPokeListingSession(class_3222 player, String pokemonData, String pokemonName, String nickname, int level, boolean shiny, String gender, String nature, String moves, String ivs, String evs) {
         Session s = new Session(0, false, true);
         s.type = SessionType.SERVER_POKE_LISTING;
         s.pokemonData = pokemonData;
@@ -145,20 +159,20 @@ public class ChatPriceSession {
         SESSIONS.put(player.method_5667(), s);
     }
 
-    public static void startPriceSessionQueued(net.minecraft.class_3222 player, String ownerName, net.minecraft.class_1799 itemStack) {
-        Session s = new Session(ownerName, net.minecraft.class_7923.field_41178.method_10221(itemStack.method_7909()), itemStack);
+    public static void startPriceSessionQueued(class_3222 player, String ownerName, class_1799 itemStack) {
+        Session s = new Session(ownerName, class_7923.field_41178.method_10221(itemStack.method_7909()), itemStack);
         s.type = SessionType.QUEUED_PRICE;
         SESSIONS.put(player.method_5667(), s);
     }
 
-    public static void startAdminPriceSessionQueued(net.minecraft.class_3222 player, net.minecraft.class_1799 itemStack) {
-        Session s = new Session(net.minecraft.class_7923.field_41178.method_10221(itemStack.method_7909()), true);
+    public static void startAdminPriceSessionQueued(class_3222 player, class_1799 itemStack) {
+        Session s = new Session(class_7923.field_41178.method_10221(itemStack.method_7909()), true);
         s.itemStack = itemStack;
         s.type = SessionType.ADMIN_QUEUED_PRICE;
         SESSIONS.put(player.method_5667(), s);
     }
 
-    public static void startGachaNameSession(net.minecraft.class_3222 player, UUID poolId, boolean isServer) {
+    public static void startGachaNameSession(class_3222 player, UUID poolId, boolean isServer) {
         Session s = new Session(0, false, false);
         s.type = SessionType.GACHA_NAME;
         s.gachaPoolId = poolId;
@@ -166,7 +180,7 @@ public class ChatPriceSession {
         SESSIONS.put(player.method_5667(), s);
     }
 
-    public static void startGachaPriceSession(net.minecraft.class_3222 player, UUID poolId, boolean isServer) {
+    public static void startGachaPriceSession(class_3222 player, UUID poolId, boolean isServer) {
         Session s = new Session(0, false, false);
         s.type = SessionType.GACHA_PRICE;
         s.gachaPoolId = poolId;
@@ -174,14 +188,14 @@ public class ChatPriceSession {
         SESSIONS.put(player.method_5667(), s);
     }
 
-    public static void startGachaCdRewardSession(net.minecraft.class_3222 player, UUID poolId) {
+    public static void startGachaCdRewardSession(class_3222 player, UUID poolId) {
         Session s = new Session(0, false, false);
         s.type = SessionType.GACHA_CD_REWARD;
         s.gachaPoolId = poolId;
         SESSIONS.put(player.method_5667(), s);
     }
 
-    public static void startGachaItemChanceSession(net.minecraft.class_3222 player, UUID poolId, String itemId, int amount) {
+    public static void startGachaItemChanceSession(class_3222 player, UUID poolId, String itemId, int amount) {
         Session s = new Session(0, false, false);
         s.type = SessionType.GACHA_ITEM_CHANCE;
         s.gachaPoolId = poolId;
@@ -190,7 +204,7 @@ public class ChatPriceSession {
         SESSIONS.put(player.method_5667(), s);
     }
 
-    public static void startGachaItemChanceSession(net.minecraft.class_3222 player, UUID poolId, String itemId, int amount, String nbt) {
+    public static void startGachaItemChanceSession(class_3222 player, UUID poolId, String itemId, int amount, String nbt) {
         Session s = new Session(0, false, false);
         s.type = SessionType.GACHA_ITEM_CHANCE;
         s.gachaPoolId = poolId;
@@ -200,7 +214,7 @@ public class ChatPriceSession {
         SESSIONS.put(player.method_5667(), s);
     }
 
-    public static void startGachaPokemonChanceSession(net.minecraft.class_3222 player, UUID poolId,
+    public static void startGachaPokemonChanceSession(class_3222 player, UUID poolId,
             String pokemonData, String pokemonName, String nickname, int level,
             boolean shiny, String gender, String nature, String moves, String ivs, String evs) {
         Session s = new Session(0, false, false);
@@ -219,7 +233,7 @@ public class ChatPriceSession {
         SESSIONS.put(player.method_5667(), s);
     }
 
-    public static void startWebhookSession(net.minecraft.class_3222 player) {
+    public static void startWebhookSession(class_3222 player) {
         Session s = new Session(0, false, false);
         s.type = SessionType.WEBHOOK;
         SESSIONS.put(player.method_5667(), s);
@@ -228,14 +242,14 @@ public class ChatPriceSession {
     /** Whether the entry now at the stored index is still the one chosen: same item, data and price. */
     private static boolean sameItem(ShopEntry current, ShopEntry chosen) {
         return current.itemId.equals(chosen.itemId) && current.price == chosen.price
-                && java.util.Objects.equals(current.nbt, chosen.nbt);
+                && Objects.equals(current.nbt, chosen.nbt);
     }
 
-    public static void cancel(net.minecraft.class_3222 player) {
+    public static void cancel(class_3222 player) {
         SESSIONS.remove(player.method_5667());
     }
 
-    public static boolean handle(net.minecraft.class_3222 player, String message) {
+    public static boolean handle(class_3222 player, String message) {
         Session s = SESSIONS.get(player.method_5667());
         if (s == null) return false;
 
@@ -276,7 +290,7 @@ public class ChatPriceSession {
                 ServerShopManager.addItem(s.itemId, price, nbt);
                 String displayName = s.itemStack != null
                         ? s.itemStack.method_7964().getString()
-                        : net.minecraft.class_7923.field_41178.method_10223(s.itemId).method_7848().getString();
+                        : class_7923.field_41178.method_10223(s.itemId).method_7848().getString();
                 player.method_7353(Texts.success("Added " + displayName + " to server shop for " + price + " CD."), false);
             } catch (NumberFormatException e) {
                 player.method_7353(Texts.error("Invalid number. Item not added."), false);
@@ -304,8 +318,8 @@ public class ChatPriceSession {
                 int actualAmount = Math.min(amount, entry.quantity);
                 long totalPrice = (long) entry.price * actualAmount;
 
-                java.math.BigInteger balance = CobbleDollarsHook.getBalance(player);
-                if (balance.compareTo(java.math.BigInteger.valueOf(totalPrice)) < 0) {
+                BigInteger balance = CobbleDollarsHook.getBalance(player);
+                if (balance.compareTo(BigInteger.valueOf(totalPrice)) < 0) {
                     player.method_7353(Texts.error("Not enough CD! Need " + totalPrice + ", you have " + balance + "."), false);
                     return true;
                 }
@@ -315,14 +329,14 @@ public class ChatPriceSession {
                     return true;
                 }
 
-                net.minecraft.class_3222 seller = player.method_5682().method_3760().method_14566(s.shopOwner);
+                class_3222 seller = player.method_5682().method_3760().method_14566(s.shopOwner);
                 if (seller != null) {
                     CobbleDollarsHook.deposit(seller, totalPrice);
                     seller.method_7353(Texts.success("Earned " + totalPrice + " CD from " + player.method_5477().getString() + "!"), false);
                 } else {
                     NotificationManager.addNotification(s.shopOwner,
                             player.method_5477().getString() + " bought " + actualAmount + "x " +
-                            net.minecraft.class_7923.field_41178.method_10223(entry.itemId).method_7848().getString() +
+                            class_7923.field_41178.method_10223(entry.itemId).method_7848().getString() +
                             " for " + totalPrice + " CD from your shop!");
                     player.method_5682().method_3793()
                             .method_14515(s.shopOwner)
@@ -341,7 +355,7 @@ public class ChatPriceSession {
                 if (actualAmount < amount) {
                     player.method_7353(Texts.info("Only " + actualAmount + " in stock — bought " + actualAmount + "x for " + totalPrice + " CD."), false);
                 } else {
-                    player.method_7353(Texts.success("Bought " + actualAmount + "x " + net.minecraft.class_7923.field_41178.method_10223(entry.itemId).method_7848().getString() + " for " + totalPrice + " CD!"), false);
+                    player.method_7353(Texts.success("Bought " + actualAmount + "x " + class_7923.field_41178.method_10223(entry.itemId).method_7848().getString() + " for " + totalPrice + " CD!"), false);
                 }
             } catch (NumberFormatException e) {
                 player.method_7353(Texts.error("Invalid number. Purchase cancelled."), false);
@@ -368,8 +382,8 @@ public class ChatPriceSession {
                 ShopEntry entry = items.get(s.shopIndex);
                 long totalPrice = (long) entry.price * amount;
 
-                java.math.BigInteger balance = CobbleDollarsHook.getBalance(player);
-                if (balance.compareTo(java.math.BigInteger.valueOf(totalPrice)) < 0) {
+                BigInteger balance = CobbleDollarsHook.getBalance(player);
+                if (balance.compareTo(BigInteger.valueOf(totalPrice)) < 0) {
                     player.method_7353(Texts.error("Not enough CD! Need " + totalPrice + ", you have " + balance + "."), false);
                     return true;
                 }
@@ -384,7 +398,7 @@ public class ChatPriceSession {
                 } else {
                     giveItems(player, entry.itemId, amount);
                 }
-                String displayName = entry.hasNbt() ? getNbtDisplayName(player, entry) : net.minecraft.class_7923.field_41178.method_10223(entry.itemId).method_7848().getString();
+                String displayName = entry.hasNbt() ? getNbtDisplayName(player, entry) : class_7923.field_41178.method_10223(entry.itemId).method_7848().getString();
                 player.method_7353(Texts.success("Bought " + amount + "x " + displayName + " from the server shop for " + totalPrice + " CD!"), false);
             } catch (NumberFormatException e) {
                 player.method_7353(Texts.error("Invalid number. Purchase cancelled."), false);
@@ -414,7 +428,7 @@ public class ChatPriceSession {
                     ShopEntry current = shop.get(entry.shopIndex);
                     if (!current.itemId.equals(entry.itemId)
                             || current.price != entry.price
-                            || !java.util.Objects.equals(current.nbt, entry.nbt)
+                            || !Objects.equals(current.nbt, entry.nbt)
                             || current.quantity <= 0) {
                         player.method_7353(Texts.error("Item no longer available."), false);
                         return true;
@@ -429,8 +443,8 @@ public class ChatPriceSession {
                     return true;
                 }
 
-                java.math.BigInteger balance = CobbleDollarsHook.getBalance(player);
-                if (balance.compareTo(java.math.BigInteger.valueOf(totalPrice)) < 0) {
+                BigInteger balance = CobbleDollarsHook.getBalance(player);
+                if (balance.compareTo(BigInteger.valueOf(totalPrice)) < 0) {
                     player.method_7353(Texts.error("Not enough CD! Need " + totalPrice + ", you have " + balance + "."), false);
                     return true;
                 }
@@ -441,14 +455,14 @@ public class ChatPriceSession {
                 }
 
                 if (!entry.isServerShop) {
-                    net.minecraft.class_3222 seller = player.method_5682().method_3760().method_14566(entry.sellerName);
+                    class_3222 seller = player.method_5682().method_3760().method_14566(entry.sellerName);
                     if (seller != null) {
                         CobbleDollarsHook.deposit(seller, totalPrice);
                         seller.method_7353(Texts.success("Earned " + totalPrice + " CD from " + player.method_5477().getString() + " via market!"), false);
                     } else {
                         NotificationManager.addNotification(entry.sellerName,
                                 player.method_5477().getString() + " bought " + actualAmount + "x " +
-                                net.minecraft.class_7923.field_41178.method_10223(entry.itemId).method_7848().getString() +
+                                class_7923.field_41178.method_10223(entry.itemId).method_7848().getString() +
                                 " for " + totalPrice + " CD from your shop via market!");
                         player.method_5682().method_3793()
                                 .method_14515(entry.sellerName)
@@ -461,16 +475,16 @@ public class ChatPriceSession {
                     }
                 }
 
-                net.minecraft.class_5455 registry = player.method_5682().method_30611();
+                class_5455 registry = player.method_5682().method_30611();
                 for (int i = 0; i < actualAmount; i++) {
-                    net.minecraft.class_1799 stack;
+                    class_1799 stack;
                     if (entry.nbt != null) {
                         stack = ShopManager.deserializeStack(entry.nbt, registry);
                         if (stack.method_7960()) {
-                            stack = new net.minecraft.class_1799(net.minecraft.class_7923.field_41178.method_10223(entry.itemId));
+                            stack = new class_1799(class_7923.field_41178.method_10223(entry.itemId));
                         }
                     } else {
-                        stack = new net.minecraft.class_1799(net.minecraft.class_7923.field_41178.method_10223(entry.itemId));
+                        stack = new class_1799(class_7923.field_41178.method_10223(entry.itemId));
                     }
                     player.method_7270(stack);
                 }
@@ -478,7 +492,7 @@ public class ChatPriceSession {
                 if (actualAmount < amount) {
                     player.method_7353(Texts.info("Only " + actualAmount + " in stock — bought " + actualAmount + "x for " + totalPrice + " CD."), false);
                 } else {
-                    player.method_7353(Texts.success("Bought " + actualAmount + "x " + net.minecraft.class_7923.field_41178.method_10223(entry.itemId).method_7848().getString() + " for " + totalPrice + " CD!"), false);
+                    player.method_7353(Texts.success("Bought " + actualAmount + "x " + class_7923.field_41178.method_10223(entry.itemId).method_7848().getString() + " for " + totalPrice + " CD!"), false);
                 }
             } catch (NumberFormatException e) {
                 player.method_7353(Texts.error("Invalid number. Purchase cancelled."), false);
@@ -497,8 +511,8 @@ public class ChatPriceSession {
                     player.method_7353(Texts.error("Amount must be positive."), false);
                     return true;
                 }
-                java.math.BigInteger balance = CobbleDollarsHook.getBalance(player);
-                if (balance.compareTo(java.math.BigInteger.valueOf(amount)) < 0) {
+                BigInteger balance = CobbleDollarsHook.getBalance(player);
+                if (balance.compareTo(BigInteger.valueOf(amount)) < 0) {
                     player.method_7353(Texts.error("Not enough CD! You have " + balance + " CD."), false);
                     return true;
                 }
@@ -508,9 +522,9 @@ public class ChatPriceSession {
                 }
 
                 String challengerName = player.method_7334().getName();
-                for (net.minecraft.class_3222 target : s.gambleTargets) {
-                    java.math.BigInteger targetBalance = CobbleDollarsHook.getBalance(target);
-                    boolean canAfford = targetBalance.compareTo(java.math.BigInteger.valueOf(amount)) >= 0;
+                for (class_3222 target : s.gambleTargets) {
+                    BigInteger targetBalance = CobbleDollarsHook.getBalance(target);
+                    boolean canAfford = targetBalance.compareTo(BigInteger.valueOf(amount)) >= 0;
                     target.method_7353(Texts.info(
                             "§e" + challengerName + " §7challenged you to a §6CD Bet§7!\n" +
                             "§7Amount: §b" + amount + " CD\n" +
@@ -539,10 +553,10 @@ public class ChatPriceSession {
                     return true;
                 }
 
-                net.minecraft.class_5455 registryAccess = player.method_5682().method_30611();
+                class_5455 registryAccess = player.method_5682().method_30611();
 
-                com.cobblemon.mod.common.api.storage.party.PartyStore party = com.cobblemon.mod.common.Cobblemon.INSTANCE.getStorage().getParty(player);
-                com.cobblemon.mod.common.pokemon.Pokemon pokemon = party.get(s.partySlot);
+                PartyStore party = Cobblemon.INSTANCE.getStorage().getParty(player);
+                Pokemon pokemon = party.get(s.partySlot);
 
                 if (pokemon == null) {
                     player.method_7353(Texts.error("No Pokémon in that slot."), false);
@@ -562,21 +576,21 @@ public class ChatPriceSession {
                     moves.append(move.getName());
                 });
 
-                com.cobblemon.mod.common.pokemon.IVs ivs = pokemon.getIvs();
-                String ivsStr = "HP:" + ivs.getOrDefault(com.cobblemon.mod.common.api.pokemon.stats.Stats.HP) +
-                        " ATK:" + ivs.getOrDefault(com.cobblemon.mod.common.api.pokemon.stats.Stats.ATTACK) +
-                        " DEF:" + ivs.getOrDefault(com.cobblemon.mod.common.api.pokemon.stats.Stats.DEFENCE) +
-                        " SPA:" + ivs.getOrDefault(com.cobblemon.mod.common.api.pokemon.stats.Stats.SPECIAL_ATTACK) +
-                        " SPD:" + ivs.getOrDefault(com.cobblemon.mod.common.api.pokemon.stats.Stats.SPECIAL_DEFENCE) +
-                        " SPE:" + ivs.getOrDefault(com.cobblemon.mod.common.api.pokemon.stats.Stats.SPEED);
+                IVs ivs = pokemon.getIvs();
+                String ivsStr = "HP:" + ivs.getOrDefault(Stats.HP) +
+                        " ATK:" + ivs.getOrDefault(Stats.ATTACK) +
+                        " DEF:" + ivs.getOrDefault(Stats.DEFENCE) +
+                        " SPA:" + ivs.getOrDefault(Stats.SPECIAL_ATTACK) +
+                        " SPD:" + ivs.getOrDefault(Stats.SPECIAL_DEFENCE) +
+                        " SPE:" + ivs.getOrDefault(Stats.SPEED);
 
-                com.cobblemon.mod.common.pokemon.EVs evs = pokemon.getEvs();
-                String evsStr = "HP:" + evs.getOrDefault(com.cobblemon.mod.common.api.pokemon.stats.Stats.HP) +
-                        " ATK:" + evs.getOrDefault(com.cobblemon.mod.common.api.pokemon.stats.Stats.ATTACK) +
-                        " DEF:" + evs.getOrDefault(com.cobblemon.mod.common.api.pokemon.stats.Stats.DEFENCE) +
-                        " SPA:" + evs.getOrDefault(com.cobblemon.mod.common.api.pokemon.stats.Stats.SPECIAL_ATTACK) +
-                        " SPD:" + evs.getOrDefault(com.cobblemon.mod.common.api.pokemon.stats.Stats.SPECIAL_DEFENCE) +
-                        " SPE:" + evs.getOrDefault(com.cobblemon.mod.common.api.pokemon.stats.Stats.SPEED);
+                EVs evs = pokemon.getEvs();
+                String evsStr = "HP:" + evs.getOrDefault(Stats.HP) +
+                        " ATK:" + evs.getOrDefault(Stats.ATTACK) +
+                        " DEF:" + evs.getOrDefault(Stats.DEFENCE) +
+                        " SPA:" + evs.getOrDefault(Stats.SPECIAL_ATTACK) +
+                        " SPD:" + evs.getOrDefault(Stats.SPECIAL_DEFENCE) +
+                        " SPE:" + evs.getOrDefault(Stats.SPEED);
 
                 String pokemonData = PokemonListingManager.pokemonToNbt(pokemon, registryAccess);
 
@@ -591,7 +605,7 @@ public class ChatPriceSession {
 
                 if (s.isBid) {
                     player.method_7353(Texts.success("§e" + pokemonName + " §ais now listed for bid with minimum price §b" + price + " CD!"), false);
-                    for (net.minecraft.class_3222 p : player.method_5682().method_3760().method_14571()) {
+                    for (class_3222 p : player.method_5682().method_3760().method_14571()) {
                         if (!NoBidManager.isOptedOut(p.method_5667())) {
                             p.method_7353(Texts.info("§6[New Bid] §e" + player.method_7334().getName() + 
                                     " §7listed §e" + pokemonName + " §7for bid! Min price: §b" + price + " CD"), false);
@@ -693,7 +707,7 @@ public class ChatPriceSession {
                 ServerShopManager.addItem(s.itemId, price, nbt);
                 String displayName = s.itemStack != null
                         ? s.itemStack.method_7964().getString()
-                        : net.minecraft.class_7923.field_41178.method_10223(s.itemId).method_7848().getString();
+                        : class_7923.field_41178.method_10223(s.itemId).method_7848().getString();
                 player.method_7353(Texts.success("Added " + displayName + " to server shop for " + price + " CD."), false);
                 ServerPendingPriceQueue.advance(player);
             } catch (NumberFormatException e) {
@@ -803,8 +817,8 @@ public class ChatPriceSession {
 
                     // Player pools hold the reward CD from the creator's balance
                     if (!pool.isServer) {
-                        java.math.BigInteger balance = CobbleDollarsHook.getBalance(player);
-                        if (balance.compareTo(java.math.BigInteger.valueOf(cdAmount)) < 0) {
+                        BigInteger balance = CobbleDollarsHook.getBalance(player);
+                        if (balance.compareTo(BigInteger.valueOf(cdAmount)) < 0) {
                             player.method_7353(Texts.error("Not enough CD! Need " + cdAmount + " CD to add this reward."), false);
                             GachaRewardEditGui.open(player, s.gachaPoolId);
                             return true;
@@ -901,18 +915,18 @@ public class ChatPriceSession {
         return false;
     }
 
-    private static void returnItem(net.minecraft.class_3222 player, net.minecraft.class_1799 stack) {
+    private static void returnItem(class_3222 player, class_1799 stack) {
         if (!player.method_31548().method_7394(stack)) {
             player.method_7328(stack, false);
         }
     }
 
-    private static void giveItems(net.minecraft.class_3222 player, class_2960 itemId, int amount) {
-        net.minecraft.class_1792 item = net.minecraft.class_7923.field_41178.method_10223(itemId);
+    private static void giveItems(class_3222 player, class_2960 itemId, int amount) {
+        class_1792 item = class_7923.field_41178.method_10223(itemId);
         int remaining = amount;
         while (remaining > 0) {
             int give = Math.min(remaining, item.method_7882());
-            net.minecraft.class_1799 stack = new net.minecraft.class_1799(item, give);
+            class_1799 stack = new class_1799(item, give);
             if (!player.method_31548().method_7394(stack)) {
                 player.method_7328(stack, false);
             }
@@ -920,9 +934,9 @@ public class ChatPriceSession {
         }
     }
 
-    private static void giveNbtItems(net.minecraft.class_3222 player, ShopEntry entry, int amount) {
+    private static void giveNbtItems(class_3222 player, ShopEntry entry, int amount) {
         try {
-            net.minecraft.class_1799 template = ShopManager.deserializeStack(entry.nbt, player.method_5682().method_30611());
+            class_1799 template = ShopManager.deserializeStack(entry.nbt, player.method_5682().method_30611());
             if (template.method_7960()) {
                 // Fallback to plain item
                 giveItems(player, entry.itemId, amount);
@@ -931,7 +945,7 @@ public class ChatPriceSession {
             int remaining = amount;
             while (remaining > 0) {
                 int give = Math.min(remaining, template.method_7914());
-                net.minecraft.class_1799 stack = template.method_46651(give);
+                class_1799 stack = template.method_46651(give);
                 if (!player.method_31548().method_7394(stack)) {
                     player.method_7328(stack, false);
                 }
@@ -942,11 +956,11 @@ public class ChatPriceSession {
         }
     }
 
-    private static String getNbtDisplayName(net.minecraft.class_3222 player, ShopEntry entry) {
+    private static String getNbtDisplayName(class_3222 player, ShopEntry entry) {
         try {
-            net.minecraft.class_1799 stack = ShopManager.deserializeStack(entry.nbt, player.method_5682().method_30611());
+            class_1799 stack = ShopManager.deserializeStack(entry.nbt, player.method_5682().method_30611());
             if (!stack.method_7960()) return stack.method_7964().getString();
         } catch (Exception ignored) {}
-        return net.minecraft.class_7923.field_41178.method_10223(entry.itemId).method_7848().getString();
+        return class_7923.field_41178.method_10223(entry.itemId).method_7848().getString();
     }
 }

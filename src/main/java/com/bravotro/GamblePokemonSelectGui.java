@@ -1,5 +1,12 @@
 package com.bravotro;
 
+import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.api.pokemon.stats.Stats;
+import com.cobblemon.mod.common.api.storage.party.PartyStore;
+import com.cobblemon.mod.common.pokemon.EVs;
+import com.cobblemon.mod.common.pokemon.IVs;
+import com.cobblemon.mod.common.pokemon.Pokemon;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -16,6 +23,8 @@ import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 import net.minecraft.class_3908;
 import net.minecraft.class_3917;
+import net.minecraft.class_5455;
+import net.minecraft.class_9334;
 
 /**
  * Six-row chest grid laid out as: party 0-5, own bet 9-17, others' bets 27-44, controls on the
@@ -81,18 +90,17 @@ public class GamblePokemonSelectGui extends class_1707 {
         // With no session the grid stays empty.
         if (session == null) return;
 
-        net.minecraft.class_5455 reg = viewer.method_5682().method_30611();
+        class_5455 reg = viewer.method_5682().method_30611();
 
         // === PLAYER'S OWN PARTY (slots 0-5) ===
         try {
-            com.cobblemon.mod.common.api.storage.party.PartyStore party =
-                    com.cobblemon.mod.common.Cobblemon.INSTANCE.getStorage().getParty(viewer);
+            PartyStore party = Cobblemon.INSTANCE.getStorage().getParty(viewer);
 
             for (int i = 0; i < 6; i++) {
-                com.cobblemon.mod.common.pokemon.Pokemon pokemon = party.get(i);
+                Pokemon pokemon = party.get(i);
                 if (pokemon != null) {
                     class_1799 stack = new class_1799(class_1802.field_8574);
-                    stack.method_57379(net.minecraft.class_9334.field_49631,
+                    stack.method_57379(class_9334.field_49631,
                             class_2561.method_43470(
                                     "§e" + pokemon.getSpecies().getName() +
                                     " §7Lv." + pokemon.getLevel() +
@@ -111,7 +119,7 @@ public class GamblePokemonSelectGui extends class_1707 {
 
         // Divider slots 6-8
         class_1799 div1 = new class_1799(class_1802.field_8736);
-        div1.method_57379(net.minecraft.class_9334.field_49631,
+        div1.method_57379(class_9334.field_49631,
                 class_2561.method_43470("§fYour Party ↑ | Your Bet ↓"));
         for (int i = 6; i < 9; i++) inv.method_5447(i, div1);
 
@@ -122,11 +130,10 @@ public class GamblePokemonSelectGui extends class_1707 {
         // click relies on.
         for (int i = 0; i < myBet.size() && i < 9; i++) {
             try {
-                com.cobblemon.mod.common.pokemon.Pokemon pokemon =
-                        PokemonListingManager.pokemonFromNbt(myBet.get(i), reg);
+                Pokemon pokemon = PokemonListingManager.pokemonFromNbt(myBet.get(i), reg);
                 if (pokemon != null) {
                     class_1799 stack = new class_1799(class_1802.field_8840);
-                    stack.method_57379(net.minecraft.class_9334.field_49631,
+                    stack.method_57379(class_9334.field_49631,
                             class_2561.method_43470(
                                     "§d" + pokemon.getSpecies().getName() +
                                     " §7Lv." + pokemon.getLevel() +
@@ -143,7 +150,7 @@ public class GamblePokemonSelectGui extends class_1707 {
 
         // Spectator divider slots 18-26
         class_1799 div2 = new class_1799(class_1802.field_8871);
-        div2.method_57379(net.minecraft.class_9334.field_49631,
+        div2.method_57379(class_9334.field_49631,
                 class_2561.method_43470("§7─── Other Players' Bets (View Only) ───"));
         for (int i = 18; i < 27; i++) inv.method_5447(i, div2);
 
@@ -161,11 +168,10 @@ public class GamblePokemonSelectGui extends class_1707 {
             List<String> theirBet = session.pokemonData.getOrDefault(uuid, new ArrayList<>());
             for (int i = 0; i < theirBet.size() && slotOffset < 45; i++) {
                 try {
-                    com.cobblemon.mod.common.pokemon.Pokemon pokemon =
-                            PokemonListingManager.pokemonFromNbt(theirBet.get(i), reg);
+                    Pokemon pokemon = PokemonListingManager.pokemonFromNbt(theirBet.get(i), reg);
                     if (pokemon != null) {
                         class_1799 stack = new class_1799(class_1802.field_8803);
-                        stack.method_57379(net.minecraft.class_9334.field_49631,
+                        stack.method_57379(class_9334.field_49631,
                                 class_2561.method_43470(
                                         "§e" + otherName + "§7's bet:\n§b" +
                                         pokemon.getSpecies().getName() +
@@ -185,14 +191,14 @@ public class GamblePokemonSelectGui extends class_1707 {
 
         // Bottom row filler
         class_1799 filler = new class_1799(class_1802.field_8871);
-        filler.method_57379(net.minecraft.class_9334.field_49631, class_2561.method_43470(" "));
+        filler.method_57379(class_9334.field_49631, class_2561.method_43470(" "));
         // Filler goes in first; cancel, status and ready overwrite slots 45, 48 and 49 afterwards,
         // so this order must be kept.
         for (int i = 45; i <= 53; i++) inv.method_5447(i, filler);
 
         // Cancel
         class_1799 cancel = new class_1799(class_1802.field_8077);
-        cancel.method_57379(net.minecraft.class_9334.field_49631,
+        cancel.method_57379(class_9334.field_49631,
                 class_2561.method_43470("§cCancel Bet"));
         inv.method_5447(CANCEL_SLOT, cancel);
 
@@ -206,12 +212,12 @@ public class GamblePokemonSelectGui extends class_1707 {
             sb.append(rdy ? "§a✔ " : "§c✘ ").append(name).append("\n");
         }
         class_1799 status = new class_1799(class_1802.field_8407);
-        status.method_57379(net.minecraft.class_9334.field_49631, class_2561.method_43470(sb.toString()));
+        status.method_57379(class_9334.field_49631, class_2561.method_43470(sb.toString()));
         inv.method_5447(STATUS_SLOT, status);
 
         // Ready button
         class_1799 ready = new class_1799(isReady ? class_1802.field_19049 : class_1802.field_19058);
-        ready.method_57379(net.minecraft.class_9334.field_49631,
+        ready.method_57379(class_9334.field_49631,
                 class_2561.method_43470(isReady ? "§a✔ READY\n§7Click to unready" : "§c✘ NOT READY\n§7Click when ready"));
         inv.method_5447(READY_SLOT, ready);
     }
@@ -256,11 +262,10 @@ public class GamblePokemonSelectGui extends class_1707 {
                 return;
             }
             try {
-                com.cobblemon.mod.common.api.storage.party.PartyStore party =
-                        com.cobblemon.mod.common.Cobblemon.INSTANCE.getStorage().getParty(serverPlayer);
-                com.cobblemon.mod.common.pokemon.Pokemon pokemon = party.get(slotIndex);
+                PartyStore party = Cobblemon.INSTANCE.getStorage().getParty(serverPlayer);
+                Pokemon pokemon = party.get(slotIndex);
                 if (pokemon != null) {
-                    net.minecraft.class_5455 reg = serverPlayer.method_5682().method_30611();
+                    class_5455 reg = serverPlayer.method_5682().method_30611();
                     // Serialized before removal from the party, so a serialization failure leaves
                     // the party untouched.
                     String nbt = PokemonListingManager.pokemonToNbt(pokemon, reg);
@@ -320,30 +325,30 @@ public class GamblePokemonSelectGui extends class_1707 {
     /**
      * Example output: "HP:31 ATK:0 DEF:15 SPA:20 SPD:31 SPE:7", each value read with getOrDefault.
      */
-    private String getIvString(com.cobblemon.mod.common.pokemon.Pokemon pokemon) {
-        com.cobblemon.mod.common.pokemon.IVs ivs = pokemon.getIvs();
-        return "HP:" + ivs.getOrDefault(com.cobblemon.mod.common.api.pokemon.stats.Stats.HP) +
-               " ATK:" + ivs.getOrDefault(com.cobblemon.mod.common.api.pokemon.stats.Stats.ATTACK) +
-               " DEF:" + ivs.getOrDefault(com.cobblemon.mod.common.api.pokemon.stats.Stats.DEFENCE) +
-               " SPA:" + ivs.getOrDefault(com.cobblemon.mod.common.api.pokemon.stats.Stats.SPECIAL_ATTACK) +
-               " SPD:" + ivs.getOrDefault(com.cobblemon.mod.common.api.pokemon.stats.Stats.SPECIAL_DEFENCE) +
-               " SPE:" + ivs.getOrDefault(com.cobblemon.mod.common.api.pokemon.stats.Stats.SPEED);
+    private String getIvString(Pokemon pokemon) {
+        IVs ivs = pokemon.getIvs();
+        return "HP:" + ivs.getOrDefault(Stats.HP) +
+               " ATK:" + ivs.getOrDefault(Stats.ATTACK) +
+               " DEF:" + ivs.getOrDefault(Stats.DEFENCE) +
+               " SPA:" + ivs.getOrDefault(Stats.SPECIAL_ATTACK) +
+               " SPD:" + ivs.getOrDefault(Stats.SPECIAL_DEFENCE) +
+               " SPE:" + ivs.getOrDefault(Stats.SPEED);
     }
 
-    private String getEvString(com.cobblemon.mod.common.pokemon.Pokemon pokemon) {
-        com.cobblemon.mod.common.pokemon.EVs evs = pokemon.getEvs();
-        return "HP:" + evs.getOrDefault(com.cobblemon.mod.common.api.pokemon.stats.Stats.HP) +
-               " ATK:" + evs.getOrDefault(com.cobblemon.mod.common.api.pokemon.stats.Stats.ATTACK) +
-               " DEF:" + evs.getOrDefault(com.cobblemon.mod.common.api.pokemon.stats.Stats.DEFENCE) +
-               " SPA:" + evs.getOrDefault(com.cobblemon.mod.common.api.pokemon.stats.Stats.SPECIAL_ATTACK) +
-               " SPD:" + evs.getOrDefault(com.cobblemon.mod.common.api.pokemon.stats.Stats.SPECIAL_DEFENCE) +
-               " SPE:" + evs.getOrDefault(com.cobblemon.mod.common.api.pokemon.stats.Stats.SPEED);
+    private String getEvString(Pokemon pokemon) {
+        EVs evs = pokemon.getEvs();
+        return "HP:" + evs.getOrDefault(Stats.HP) +
+               " ATK:" + evs.getOrDefault(Stats.ATTACK) +
+               " DEF:" + evs.getOrDefault(Stats.DEFENCE) +
+               " SPA:" + evs.getOrDefault(Stats.SPECIAL_ATTACK) +
+               " SPD:" + evs.getOrDefault(Stats.SPECIAL_DEFENCE) +
+               " SPE:" + evs.getOrDefault(Stats.SPEED);
     }
 
     /**
      * Move names joined with ", "; an empty move set gives "".
      */
-    private String getMoveString(com.cobblemon.mod.common.pokemon.Pokemon pokemon) {
+    private String getMoveString(Pokemon pokemon) {
         StringBuilder moves = new StringBuilder();
         pokemon.getMoveSet().forEach(move -> {
             if (moves.length() > 0) moves.append(", ");

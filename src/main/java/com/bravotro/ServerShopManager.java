@@ -11,6 +11,7 @@ import java.io.FileWriter;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import net.minecraft.class_2960;
 
@@ -89,7 +90,7 @@ public class ServerShopManager {
         // An existing entry with the same id and nbt has its price updated in place, so the list
         // never gets a duplicate item through this method.
         for (ShopEntry e : ITEMS) {
-            if (e.itemId.equals(id) && java.util.Objects.equals(e.nbt, nbt)) {
+            if (e.itemId.equals(id) && Objects.equals(e.nbt, nbt)) {
                 e.price = price;
                 save();
                 return;

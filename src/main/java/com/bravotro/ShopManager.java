@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.class_1799;
@@ -151,7 +152,7 @@ public class ShopManager {
         for (ShopEntry e : shop) {
             // Entries merge only when id, price and nbt all match. The same item at another price
             // or with other data becomes a separate entry.
-            if (e.itemId.equals(id) && e.price == price && java.util.Objects.equals(e.nbt, nbt)) {
+            if (e.itemId.equals(id) && e.price == price && Objects.equals(e.nbt, nbt)) {
                 e.quantity += qty;
                 saveShop(owner);
                 return;
