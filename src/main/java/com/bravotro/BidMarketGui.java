@@ -48,11 +48,11 @@ public class BidMarketGui extends class_1707 {
         // Page 2 starts at listing 90 and shows at most listings 90 to 134.
         int start = page * PAGE_SIZE;
         for (int i = 0; i < PAGE_SIZE && start + i < listings.size(); i++) {
-            PokemonListing l = listings.get(start + i);
-            class_1799 p = new class_1799(class_1802.field_8840);
-            p.method_57379(class_9334.field_49631, class_2561.method_43470(
-                    PokemonListingManager.buildTooltip(l)));
-            inv.method_5447(i, p);
+            PokemonListing listing = listings.get(start + i);
+            class_1799 stack = new class_1799(class_1802.field_8840);
+            stack.method_57379(class_9334.field_49631, class_2561.method_43470(
+                    PokemonListingManager.buildTooltip(listing)));
+            inv.method_5447(i, stack);
         }
 
         class_1799 filler = new class_1799(class_1802.field_8871);
