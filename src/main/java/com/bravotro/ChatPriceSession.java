@@ -782,7 +782,7 @@ public class ChatPriceSession {
                     return true;
                 }
                 player.method_7353(Texts.info("§7Type the §echance §7(0-100) for §b" + amount + " CD§7:"), false);
-                ChatPriceSession.startGachaItemChanceSession(player, s.gachaPoolId, "CD:" + amount, (int) amount);
+                startGachaItemChanceSession(player, s.gachaPoolId, "CD:" + amount, (int) amount);
             } catch (NumberFormatException e) {
                 player.method_7353(Texts.error("Invalid number."), false);
             } catch (Exception e) {
